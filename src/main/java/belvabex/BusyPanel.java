@@ -1,0 +1,10 @@
+package belvabex;
+
+public interface BusyPanel
+{
+    void start();
+
+    void stop();
+
+    void showMessage(String p0);
+}

@@ -1,0 +1,6 @@
+package belvabex;
+
+public interface Command
+{
+    void execute(FolderEntry... folders);
+}

@@ -1,0 +1,32 @@
+package belvabex;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//=================================================================================
+@SuppressWarnings("serial")
+class ExifPaneClosure2x1 extends AbstractAction {
+
+    final String item;
+    final UserListPopupHandler handler;
+
+    //=================================================================================
+    ExifPaneClosure2x1(UserListPopupHandler handler, String name, String item) {
+
+        super(name);
+
+        this.handler = handler;
+        this.item = item;
+    }
+
+    //=================================================================================
+    @Override
+    public void actionPerformed(ActionEvent event) {
+
+        StringSelection contents = new StringSelection(this.item.substring(this.item.indexOf(':') + 2));
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, contents);
+    }
+}

@@ -1,0 +1,34 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//=================================================================================
+@SuppressWarnings("serial")
+class ExifPaneClosure2x3 extends AbstractAction {
+
+    final UserListPopupHandler handler;
+
+    //=================================================================================
+    ExifPaneClosure2x3(UserListPopupHandler handler, String name) {
+
+        super(name);
+
+        this.handler = handler;
+    }
+
+    //=================================================================================
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        ExifPane exifPane = this.handler.pane;
+
+        for (String item : ExifPane.access$200(this.handler.pane.userList, true))
+        {
+            this.handler.pane.userTags.remove(item);
+        }
+
+        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+    }
+}

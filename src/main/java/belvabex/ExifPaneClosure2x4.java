@@ -1,0 +1,36 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//=================================================================================
+@SuppressWarnings("serial")
+class ExifPaneClosure2x4 extends AbstractAction {
+
+    final UserListPopupHandler handler;
+
+    //=================================================================================
+    ExifPaneClosure2x4(UserListPopupHandler handler, String name) {
+
+        super(name);
+
+        this.handler = handler;
+    }
+
+    //=================================================================================
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        ExifPane exifPane = this.handler.pane;
+
+        for (String item : ExifPane.access$200(this.handler.pane.userList, true))
+        {
+            if (!this.handler.pane.userTags2.contains(item)) {
+                this.handler.pane.userTags2.add(item);
+            }
+        }
+
+        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+    }
+}

@@ -1,0 +1,33 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+
+//=================================================================================
+@SuppressWarnings("serial")
+class ExifPaneClosure3x2 extends AbstractAction {
+
+    final String item;
+    final UserList2PopupHandler handler;
+
+    //=================================================================================
+    ExifPaneClosure3x2(UserList2PopupHandler handler, String name, String item) {
+
+        super(name);
+
+        this.handler = handler;
+        this.item = item;
+    }
+
+    //=================================================================================
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        String tagName = this.item.substring(0, this.item.indexOf(':'));
+        File file = this.handler.pane.promptSaveFile();
+
+        ExifPane.access$100(this.handler.pane, file, tagName);
+    }
+}

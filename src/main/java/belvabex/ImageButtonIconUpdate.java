@@ -1,0 +1,21 @@
+package belvabex;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.ImageIcon;
+
+final class ImageButtonIconUpdate implements Runnable {
+
+    private ImageButton button;
+    private BufferedImage image;
+
+    ImageButtonIconUpdate(ImageButton buton, BufferedImage img) {
+        this.button = buton;
+        this.image = img;
+    }
+
+    public final void run() {
+        button.setText(null);
+        button.setIcon(new ImageIcon(image));
+    }
+}

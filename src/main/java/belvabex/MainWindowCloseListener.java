@@ -1,0 +1,11 @@
+package belvabex;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class MainWindowCloseListener extends WindowAdapter {
+	@Override
+	public final void windowClosing(WindowEvent e) {
+		BelvaBex.onClose();
+	}
+}

@@ -1,0 +1,8 @@
+package belvabex;
+
+import java.awt.event.KeyAdapter;
+
+public final class PassiveKeyAdapter
+extends KeyAdapter
+{
+}

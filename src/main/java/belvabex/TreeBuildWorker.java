@@ -1,0 +1,33 @@
+package belvabex;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+final class TreeBuildWorker extends BackgroundTask2
+{
+    private FilterDialogListener options;
+
+    TreeBuildWorker(FilterDialogListener options, JFrame... frames)
+    {
+        super(frames);
+
+        this.options = options;
+    }
+
+    @Override
+    protected final Object doInBackground()
+    {
+        return BelvaBex.buildTree();
+    }
+
+    @Override
+    protected final void onSuccess(Object obj)
+    {
+        if ((Boolean) obj)
+        {
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
+        }
+
+        BelvaBex.showTreeModel(options.imageTree.getTreeModel());
+    }
+}
