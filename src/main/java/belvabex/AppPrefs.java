@@ -83,11 +83,11 @@ public class AppPrefs implements Serializable
         }
         catch (Exception e)
         {
-            Utils.showError(e, "Unable to load preferences.");
+            AppUtils.showError(e, "Unable to load preferences.");
         }
         finally
         {
-            Utils.close(ois);
+            AppUtils.closeQuietly(ois);
         }
 
         return instance;
@@ -126,23 +126,23 @@ public class AppPrefs implements Serializable
                         }
                         catch (Exception e1)
                         {
-                            Utils.showError(e, "Unable to load preferences. Preferences reset.");
+                            AppUtils.showError(e, "Unable to load preferences. Preferences reset.");
                             instance = new AppPrefs();
                         }
                         finally
                         {
-                            Utils.close(oisb);
+                            AppUtils.closeQuietly(oisb);
                         }
                     }
                     else
                     {
-                        Utils.showError(e, "Unable to load preferences. Preferences reset.");
+                        AppUtils.showError(e, "Unable to load preferences. Preferences reset.");
                         instance = new AppPrefs();
                     }
                 }
                 finally
                 {
-                    Utils.close(ois);
+                    AppUtils.closeQuietly(ois);
                 }
             }
 
@@ -326,11 +326,11 @@ public class AppPrefs implements Serializable
         }
         catch (IOException e)
         {
-            Utils.showError(e, "Unable to save preferences.");
+            AppUtils.showError(e, "Unable to save preferences.");
         }
         finally
         {
-            Utils.close(oos);
+            AppUtils.closeQuietly(oos);
         }
     }
 

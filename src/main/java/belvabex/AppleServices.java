@@ -24,7 +24,7 @@ public class AppleServices
         Application.getApplication().setAboutHandler(this);
         Application.getApplication().setPreferencesHandler(this);
 
-        Application.getApplication().setDockIconImage(Utils.loadIcon(this, "64x64.png", "").getImage());
+        Application.getApplication().setDockIconImage(AppUtils.loadIcon(this, "64x64.png", "").getImage());
 
         FullScreenUtilities.setWindowCanFullScreen(BelvaBex.mainFrame, true);
         FullScreenUtilities.addFullScreenListenerTo(BelvaBex.mainFrame, this);
@@ -35,7 +35,7 @@ public class AppleServices
     {
         response.cancelQuit();
 
-        BelvaBex.quitApp();
+        BelvaBex.exit();
     }
 
     @Override

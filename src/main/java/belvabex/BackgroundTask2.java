@@ -57,7 +57,7 @@ public abstract class BackgroundTask2
     }
 
     protected abstract Object doInBackground()
-                     throws IOException;
+                     throws Exception;
 
     protected void onSuccess(final Object result)
     {
@@ -67,7 +67,7 @@ public abstract class BackgroundTask2
     {
     }
 
-    public void onError(final Throwable e)
+    protected void onError(final Throwable e)
     {
         e.printStackTrace();
     }

@@ -28,8 +28,8 @@ final class BinaryExportTask extends BackgroundTask2 {
 	/** executes in background thread */
 	@Override
 	protected final Object doInBackground() throws IOException {
-		File thumbFile = new File(pane.lastLoadedTag.directory, pane.lastLoadedTag.filename);
-		String command[] = BelvaBex.buildExifCommand("-b", "-" + tagName,
+		File thumbFile = new File(pane.lastLoadedTag.path, pane.lastLoadedTag.name);
+		String command[] = BelvaBex.exiftoolCommand("-b", "-" + tagName,
 			thumbFile.getAbsolutePath());
 		Process proc = Runtime.getRuntime().exec(command, null, null);
 		AppUtils.logProcess(proc);							

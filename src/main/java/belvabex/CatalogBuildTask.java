@@ -40,7 +40,7 @@ final class CatalogBuildTask extends BackgroundTask2 {
 			String msg = "";
 			if (deleteExisting) {
 				if ((msg = se.getMessage()) != null && msg.indexOf("Unsupported database file") != -1) {
-					File dbdir = new File(BelvaBex.dataDirectory + "database");
+					File dbdir = new File(BelvaBex.appDataDir + "database");
 					if (dbdir.exists()) {
 						DBAction.deleteFilesWithPrefix(dbdir, AppPrefs.getInstance().getDatabaseName(), 
 								AppPrefs.getInstance().getCurrentDB(), this);
@@ -73,7 +73,7 @@ final class CatalogBuildTask extends BackgroundTask2 {
 			boolean deleted = false;
 			// do actual import, unless directory was removed.
 			if (dir.exists() && dir.isDirectory()) {
-				deleted = DBAction.access$000(dir, conn, tagMap, stmt, deleteExisting, this, fullScan);
+				deleted = DBAction.importDirectory(dir, conn, tagMap, stmt, deleteExisting, this, fullScan);
 			}
 
 			// when building incrementally, remove catalog entries for files no longer on disk
@@ -110,7 +110,7 @@ final class CatalogBuildTask extends BackgroundTask2 {
 	@Override
 	protected final void onSuccess(Object result) {
 		BelvaBex.catalogBuilding = false;
-		BelvaBex.statusBar.showMessage("done");
+		StatusBar.getInstance().showMessage("done", 5000, false);
 		BelvaBex.refreshCatalog();
 	}
 

@@ -2,5 +2,5 @@ package belvabex;
 
 public interface Command
 {
-    void execute(FolderEntry... folders);
+    void execute(SN... folders);
 }

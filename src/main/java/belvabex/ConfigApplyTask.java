@@ -20,7 +20,7 @@ extends BackgroundTask2
     @Override
     protected final Object doInBackground()
     {
-        return BelvaBex.checkOptionsChanged();
+        return BelvaBex.optionsChanged();
     }
 
     @Override
@@ -101,6 +101,12 @@ extends BackgroundTask2
         prefs.setBackup(!this.config.isBackupDisabled());
         prefs.setSortTree(this.config.isSortTree());
         prefs.setScanFolders(this.config.isScanFolders());
+        prefs.setAllowUpdates(this.config.allowUpdatesCB.isSelected());
+        prefs.setUseNativeChooser(this.config.nativeChooserCB.isSelected());
+        prefs.setSaveFilters(this.config.saveFiltersCB.isSelected());
+        prefs.setUseCache(this.config.useCacheCB.isSelected());
+        prefs.setSearchSubFolders(BelvaBex.recursive = this.config.subFoldersCB.isSelected());
+        BelvaBex.toolBar.setOrientation(BelvaBex.tbOrientation);
         prefs.setDefaultExportDir(this.config.getDefaultExportDir());
         prefs.setDelay(BelvaBex.slideshowDelay);
         prefs.setExportWidth(BelvaBex.exportWidth);
@@ -108,10 +114,10 @@ extends BackgroundTask2
         prefs.setExportExif(BelvaBex.exportExif);
         prefs.setExportOriginalSize(BelvaBex.exportOriginalSize);
         prefs.setExportPainter(BelvaBex.applyPainter);
-        if (exiftoolFile != null && !exiftoolFile.equals(BelvaBex.exiftoolFile))
+        if (exiftoolFile != null && !exiftoolFile.equals(BelvaBex.exifToolFile))
         {
-            BelvaBex.exiftoolFile = exiftoolFile;
-            prefs.setExiftoolPath(BelvaBex.exiftoolFile.getAbsolutePath());
+            BelvaBex.exifToolFile = exiftoolFile;
+            prefs.setExiftoolPath(BelvaBex.exifToolFile.getAbsolutePath());
             new ExifToolLoadTask(BelvaBex.mainFrame).start();
         }
         prefs.setTypes(BelvaBex.fileTypes);

@@ -14,17 +14,17 @@ public class CustomTagManagerAction extends AbstractAction {
 		super("Custom Tag Manager...");
 		putValue(MNEMONIC_KEY, KeyEvent.VK_E);
 		putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
-		putValue(SMALL_ICON, IconLoader.getIcon(this, "tag_blue.png", ""));
+		putValue(SMALL_ICON, AppUtils.loadIcon(this, "tag_blue.png", ""));
 		putValue(SHORT_DESCRIPTION, "Custom Tag Manager");
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		CustomTagManagerPanel panel = new CustomTagManagerPanel();
-		int result = JOptionPane.showConfirmDialog(BelvaBex.frame, panel, 
+		int result = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, panel, 
 				"Custom Tag Manager", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
 		if (result == JOptionPane.OK_OPTION) {
-			CustomTagDialog customDialog = new CustomTagDialog(new JFrame[]{BelvaBex.frame}, panel);
+			CustomTagDialog customDialog = new CustomTagDialog(new JFrame[]{BelvaBex.mainFrame}, panel);
 
 			customDialog.apply();
 		}

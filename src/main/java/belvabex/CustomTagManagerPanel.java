@@ -98,7 +98,7 @@ public class CustomTagManagerPanel extends JPanel {
 
 		CustomTagPanel panel = new CustomTagPanel(originalCustomTag, originalInfo.value);
 		panel.setFilter(originalInfo.filters);
-		int result = JOptionPane.showConfirmDialog(BelvaBex.frame, panel, 
+		int result = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, panel, 
 				"Custom Tag Filter", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
 		if (result == JOptionPane.OK_OPTION) {
@@ -160,13 +160,13 @@ public class CustomTagManagerPanel extends JPanel {
 			super("Add Custom Tag...");
 			putValue(MNEMONIC_KEY, KeyEvent.VK_A);
 			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
-			putValue(SMALL_ICON, IconLoader.getIcon(this, "add.png", ""));
+			putValue(SMALL_ICON, AppUtils.loadIcon(this, "add.png", ""));
 			putValue(SHORT_DESCRIPTION, "Add Custom Tag");
 		}
 
 		public void actionPerformed(ActionEvent e) {
 			CustomTagPanel panel = new CustomTagPanel(null, null);
-			int result = JOptionPane.showConfirmDialog(BelvaBex.frame, panel, "Add Custom Tag", 
+			int result = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, panel, "Add Custom Tag", 
 								JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
 			if (result == JOptionPane.OK_OPTION) {
@@ -211,12 +211,12 @@ public class CustomTagManagerPanel extends JPanel {
 			super("Import Custom Tag...");
 			putValue(MNEMONIC_KEY, KeyEvent.VK_I);
 			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
-			putValue(SMALL_ICON, IconLoader.getIcon(this, "folder.png", ""));
+			putValue(SMALL_ICON, AppUtils.loadIcon(this, "folder.png", ""));
 			putValue(SHORT_DESCRIPTION, "Import Custom Tag");
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			File selectedFile = BelvaBex.chooseFile(BelvaBex.getDirectory
+			File selectedFile = BelvaBex.showFileDialog(BelvaBex.toDirectory
                                       (AppPrefs.getInstance().getDefaultCustomTagDir()), false, null, 0);
 
 			if (selectedFile != null) {
@@ -243,7 +243,7 @@ public class CustomTagManagerPanel extends JPanel {
 					while (it.hasNext()) {
 						String key = (String) it.next();
 						if (customTags.containsKey(key)) {
-							JOptionPane.showMessageDialog(BelvaBex.frame, 
+							JOptionPane.showMessageDialog(BelvaBex.mainFrame, 
 									"Delete existing tag before import.", "Tag "+key+" Exists", 
 									JOptionPane.ERROR_MESSAGE);
 							break;
@@ -264,10 +264,10 @@ public class CustomTagManagerPanel extends JPanel {
 					}
 				}
 				catch (Exception ex) {
-					IconLoader.showError(ex, "Invalid file.");
+					AppUtils.showError(ex, "Invalid file.");
 				}
 				finally {
-					IconLoader.close(in);  // close InputStream
+					AppUtils.closeQuietly(in);  // close InputStream
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public class CustomTagManagerPanel extends JPanel {
 					public void actionPerformed(ActionEvent e) {
 						String originalCustomTag = (String) currentNode.getUserObject();
 						CustomTagPanel panel = new CustomTagPanel(originalCustomTag, null);
-						int result = JOptionPane.showConfirmDialog(BelvaBex.frame, panel, 
+						int result = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, panel, 
 								"Add Custom Tag", JOptionPane.OK_CANCEL_OPTION, 
 								JOptionPane.PLAIN_MESSAGE);
 		
@@ -307,7 +307,7 @@ public class CustomTagManagerPanel extends JPanel {
 						HashMap map = new HashMap();
 						map.put(originalCustomTag, originalList);
 
-						File selectedFile = BelvaBex.chooseFile(BelvaBex.getDirectory
+						File selectedFile = BelvaBex.showFileDialog(BelvaBex.toDirectory
 								(AppPrefs.getInstance().getDefaultCustomTagDir()), true, 
 								originalCustomTag, 0);
 
@@ -320,11 +320,11 @@ public class CustomTagManagerPanel extends JPanel {
 								out.writeObject(map);
 							}
 							catch (IOException ex) {
-								IconLoader.showError(ex, null);
+								AppUtils.showError(ex, null);
 								ex.printStackTrace();
 							}
 							finally {
-								IconLoader.close(out);  // close OutputStream
+								AppUtils.closeQuietly(out);  // close OutputStream
 							}
 						}
 					}
@@ -347,7 +347,7 @@ public class CustomTagManagerPanel extends JPanel {
 					if (userObject instanceof String) optionPhrase = "custom tag?";
 					else optionPhrase = "custom tag filter?";
 
-					int result = JOptionPane.showConfirmDialog(BelvaBex.frame, "Are you sure "+
+					int result = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Are you sure "+
 							"you want to delete this "+optionPhrase, "Custom Tag Filter", 
 							JOptionPane.YES_NO_OPTION);
 					if (result == JOptionPane.YES_OPTION) {

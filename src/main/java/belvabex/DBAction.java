@@ -31,7 +31,7 @@ public class DBAction extends AbstractAction {
     public DBAction() {
         super("Catalog Importer...");
         putValue(MNEMONIC_KEY, 67);
-        putValue(SMALL_ICON, IconLoader.loadIcon(this, "db.png", ""));
+        putValue(SMALL_ICON, AppUtils.loadIcon(this, "db.png", ""));
         putValue(SHORT_DESCRIPTION, "Catalog Importer");
     }
 
@@ -117,10 +117,11 @@ public class DBAction extends AbstractAction {
                 noVerifyParentheses);
 
         if (!skipGarbageCollection) {
-            BelvaBex.tracker.startSession();
+            BelvaBex.eventHub.reset();
+            BelvaBex.eventHub.reload();
         }
 
-        BelvaBex.tracker.trackEvent("onBuildCatalog");
+        BelvaBex.eventHub.fireEvent("onBuildCatalog");
         BelvaBex.catalogBuilt = true;
         task.start();
     }
@@ -225,8 +226,8 @@ public class DBAction extends AbstractAction {
                 arguments.add("-r");
             }
 
-            if (BelvaBex.extensions.trim().length() > 0) {
-                String[] string1 = IconLoader.splitCommaList(BelvaBex.extensions, ',');
+            if (BelvaBex.fileTypes.trim().length() > 0) {
+                String[] string1 = AppUtils.split(BelvaBex.fileTypes, ',');
  
                 int n1 = string1.length;
 
@@ -239,10 +240,10 @@ public class DBAction extends AbstractAction {
         }
 
         arguments.add(file.getAbsolutePath());
-        String[] cmd = BelvaBex.prepareCommand((String[]) arguments.toArray(new String[0]));
+        String[] cmd = BelvaBex.exiftoolCommand((String[]) arguments.toArray(new String[0]));
 
         Process process = Runtime.getRuntime().exec(cmd, null, null);
-        IconLoader.registerProcess(process);
+        AppUtils.logProcess(process);
 
         PreparedStatement preparedStatement = connection
                 .prepareStatement("SELECT file_id, modtime FROM file WHERE DIRECTORY = ? AND filename = ?");
@@ -314,7 +315,7 @@ public class DBAction extends AbstractAction {
                     state = 0;
 
                     try {
-                        if (filterPassed || Boolean.TRUE.equals(BelvaBex.evaluateFilter(
+                        if (filterPassed || Boolean.TRUE.equals(BelvaBex.evaluateExpression(
                                 BelvaBex.checkTags(requiredTags, fileNames, fileValues)))) {
                             if (forceReadNext) {
                                 preparedStatement4.setInt(1, fileId2);
@@ -477,7 +478,7 @@ public class DBAction extends AbstractAction {
             try {
                 if (state != 0) {
                     if (filterPassed || Boolean.TRUE.equals(
-                            BelvaBex.evaluateFilter(BelvaBex.checkTags(
+                            BelvaBex.evaluateExpression(BelvaBex.checkTags(
                             requiredTags, fileNames, fileValues)))) {
                         if (forceReadNext) {
                             preparedStatement4.setInt(1, fileId2);

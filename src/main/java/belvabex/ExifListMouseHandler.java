@@ -24,7 +24,7 @@ final class ExifListMouseHandler extends MouseAdapter {
  	            String ans = (String) JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter comma-delimited tag(s)",
 	            		val.substring(0, val.indexOf(':')));
 	            if (ans != null && BelvaBex.validateTags(ans)) {
-	            	BelvaBex.addTags(ans, true);
+	            	BelvaBex.setTags(ans, true);
  	            }
 	        }		        
 		}

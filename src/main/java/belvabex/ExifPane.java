@@ -110,7 +110,7 @@ public class ExifPane extends JPanel {
     public final File promptSaveFile()
     {
         File file = null;
-        if (AppPrefs.getInstance().isUseNativeChooser() && BelvaBex.canUseAwtFileDialog()) {
+        if (AppPrefs.getInstance().isUseNativeChooser() && BelvaBex.isMac()) {
             FileDialog fileDialog = new FileDialog(BelvaBex.mainFrame, "Binary File");
             fileDialog.setMultipleMode(false);
             fileDialog.setMode(FileDialog.SAVE);
@@ -476,6 +476,6 @@ public class ExifPane extends JPanel {
 
     //=================================================================================
     static void access$700(ArrayList tags) {
-        new CatalogTagDeleteTask(new JFrame[]{BelvaBex.mainFrame}, tags).start();
+        new RemoveTagsTask(new JFrame[]{BelvaBex.mainFrame}, tags).start();
     }
 }

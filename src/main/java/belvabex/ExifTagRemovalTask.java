@@ -18,7 +18,7 @@ final class ExifTagRemovalTask extends BackgroundTask2 {
 	
 	@Override
 	protected final Object doInBackground() {
-		return BelvaBex.removeSelectedTags();
+		return BelvaBex.optionsChanged();
 	}
 	
 	@Override

@@ -16,8 +16,8 @@ final class ExifToolInitTask extends BackgroundTask2 {
 	protected final Object doInBackground() throws IOException {
 		String msg = BelvaBex.firstRun ? "Initializing ExifTool" : "Loading ExifTool Tags";
 		showStatus(msg);
-		BelvaBex.access$1800();
-		BelvaBex.access$1900();
+		BelvaBex.loadTagDefinitions();
+		BelvaBex.loadTagValues();
 		return null;
 	}
 

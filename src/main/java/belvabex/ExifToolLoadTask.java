@@ -17,7 +17,7 @@ extends BackgroundTask2
                      throws IOException
     {
         this.showStatus("Loading ExifTool Tags");
-        BelvaBex.exifTagNames.clear();
+        BelvaBex.tagNames.clear();
         BelvaBex.loadTagDefinitions();
         BelvaBex.loadTagValues();
         return null;

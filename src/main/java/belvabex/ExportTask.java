@@ -12,20 +12,34 @@ import lorbefen.UserCancelException;
 final class ExportTask
 extends BackgroundTask2
 {
-    private MultiImagePopup$2 popup;
+    private List buttons;
+    private DefaultMutableTreeNode folder;
     private File exportFile;
 
-    ExportTask(final MultiImagePopup$2 popup, final JFrame[] frames, final File exportFile)
+    ExportTask(final List buttons, final JFrame[] frames, final File exportFile)
     {
         super(false, frames);
-        this.popup = popup;
+        this.buttons = buttons;
+        this.exportFile = exportFile;
+    }
+
+    // exports a group of the tree with all its sub-groups
+    ExportTask(final DefaultMutableTreeNode folder, final JFrame[] frames, final File exportFile)
+    {
+        super(false, frames);
+        this.folder = folder;
         this.exportFile = exportFile;
     }
 
     @Override
     protected final Object doInBackground()
     {
-        for (ImageButton ib : (List<ImageButton>)this.popup.val$buttons)
+        if (this.folder != null)
+        {
+            ImageTree.exportTree(this.folder, this.exportFile, this, true, true, false);
+            return null;
+        }
+        for (ImageButton ib : (List<ImageButton>)this.buttons)
         {
             final DefaultMutableTreeNode node;
             if ((node = ImageTree.findNode(ib.getRecord())) != null)

@@ -30,7 +30,7 @@ implements Transferable
 	@Override
 	public final boolean isDataFlavorSupported(final DataFlavor flavor)
 	{
-		return DataFlavor.imageFlavor.equals(flavor)
+		return DataFlavor.stringFlavor.equals(flavor)
 		|| DataFlavor.javaFileListFlavor.equals(flavor) ||
 		AppUtils.gnomeCopiedFiles.equals(flavor);
 	}
@@ -45,7 +45,7 @@ implements Transferable
 			for (Object o : this.files)
 			{
 				final FileRecord r = ((ImageButton)o).getRecord();
-				list.add(new File(r.path, r.name).getAbsolutePath());
+				list.add(new File(r.path, r.name));
 			}
 			return list;
 		}

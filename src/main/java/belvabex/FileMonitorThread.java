@@ -33,7 +33,7 @@ public class FileMonitorThread extends Thread {
 	public FileMonitorThread(List folders) {
 		super("filemonitor");
 		this.folders = folders;
-		String ext = BelvaBex.imageTypes.toLowerCase();
+		String ext = BelvaBex.fileTypes.toLowerCase();
 		// get watched file extensions from pref list
 		fileTypes = Arrays.asList(AppUtils.split(ext, ','));
 	}
@@ -64,7 +64,7 @@ public class FileMonitorThread extends Thread {
 				}
 				if (modified) {
 					// let user know catalog has been updated
-					StatusBar.getInstance().showMessage("Catalog Modified", 20, false);
+					StatusBar.getInstance().showMessage("Catalog Modified", 20000, false);
 				}
 				started = true;
 			}
@@ -167,7 +167,7 @@ public class FileMonitorThread extends Thread {
 						}
 						if (fileTypes.contains(ext) || fileTypes.contains("*")
 								|| (fileTypes.size() == 0 
-									&& BelvaBex.supportedTypes.contains(ext.toUpperCase()))) {
+									&& ext != null && BelvaBex.supportedTypes.contains(ext.toUpperCase()))) {
 							String path = file.getParentFile().getAbsolutePath().replace("\\", "/");
 							ResultSet rs = null;
 							try {	
@@ -181,8 +181,6 @@ public class FileMonitorThread extends Thread {
 											DBAction.importFile(connection, file, null);
 										} catch (IOException ex) {
 											Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, ex);
-										} catch (ClassNotFoundException ex) {
-											Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, ex);
 										}
 									}
 								} else {
@@ -190,8 +188,6 @@ public class FileMonitorThread extends Thread {
 										modified = true;
 										DBAction.importFile(connection, file, null);
 									} catch (IOException ex) {
-										Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, ex);
-									} catch (ClassNotFoundException ex) {
 										Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, ex);
 									}
 								}

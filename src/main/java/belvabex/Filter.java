@@ -20,12 +20,12 @@ public class Filter implements Serializable {
         this.tag = tag;
         this.fc = fc;
         this.value = value;
-        this.tags = AppUtils.splitTags(tag, ',');
+        this.tags = AppUtils.split(tag, ',');
     }
     
     public final String[] getTags() {
         if (this.tags == null) {
-            this.tags = AppUtils.splitTags(this.tag, ',');
+            this.tags = AppUtils.split(this.tag, ',');
         }
         return this.tags;
     }

@@ -32,7 +32,7 @@ final class FilterDialogListener implements PropertyChangeListener {
 				return;
 			} else if (e.getNewValue().equals("OK")) {
 				TreeBuildWorker worker = new TreeBuildWorker(this, BelvaBex.mainFrame);
-				worker.startTask();
+				worker.start();
 			}
 			dialog.dispose();
 		}

@@ -202,7 +202,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
             }
 
             if (xtractPreviews) {
-               if (BelvaBex.exportFullSize && BelvaBex.copyMetadata && !BelvaBex.includeAnnotations &&
+               if (BelvaBex.exportOriginalSize && BelvaBex.exportExif && !BelvaBex.applyPainter &&
                        rec.category.equals("JPEG"))
                {
                   // Just do a straight JPEG copy
@@ -221,10 +221,10 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      }
                      copyFile(new File(rec.path, rec.name), targetFile);
                   } else {
-                     if (!BelvaBex.exportFullSize) {
+                     if (!BelvaBex.exportOriginalSize) {
                         // Resize
-                        int curMax = BelvaBex.maxExportHeight;
-                        int newMax = BelvaBex.maxExportWidth;
+                        int curMax = BelvaBex.exportHeight;
+                        int newMax = BelvaBex.exportWidth;
                         BufferedImage img = bi;
                         bi = null;
                         double ratio = (double)img.getWidth() / (double)img.getHeight();
@@ -244,7 +244,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      }
 
                      // Include any annotations
-                     if (BelvaBex.includeAnnotations && ImagePanel.getInstance().getPainter() != null) {
+                     if (BelvaBex.applyPainter && ImagePanel.getInstance().getPainter() != null) {
                         Painter p = ImagePanel.getInstance().getPainter();
                         Graphics goog = bi.getGraphics();
                         PainterProps props = new PainterProps();
@@ -273,7 +273,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      outStream.close();
 
                      // Add metadata using exiftool
-                     if (BelvaBex.copyMetadata) {
+                     if (BelvaBex.exportExif) {
                         String[] cmdArray = BelvaBex.exiftoolCommand(new String[]{
                                  "-tagsFromFile",
                                  infile.getAbsolutePath(),
@@ -403,7 +403,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
    public static File extractXzToTemp(FileRecord rec, String masterList) {
 
       // Create the temp file
-      File tmpFile = new File(BelvaBex.appDir + "temp", masterList +
+      File tmpFile = new File(BelvaBex.appDataDir + "temp", masterList +
               rec.name.substring(0, rec.name.indexOf(".xz")));
       XZInputStream xzin = new XZInputStream(new FileInputStream(new File(rec.path, rec.name)));
       FileOutputStream fos = new FileOutputStream(tmpFile);
@@ -411,7 +411,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
       xzin.close();
       fos.close();
       List output = AppUtils.readExifLines(tmpFile);
-      File exifFile = new File(BelvaBex.appDir + "temp" + File.separator + "EXF" + rec.name.hashCode() + ".TMP");
+      File exifFile = new File(BelvaBex.appDataDir + "temp" + File.separator + "EXF" + rec.name.hashCode() + ".TMP");
       rec.displayName = findTagValue("Orientation", output);
       rec.hasIptc = findTagValue("JpgFromRaw", output) != null;
       rec.hasExif = findTagValue("PreviewImage", output) != null;
@@ -491,7 +491,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
 
             // Rotate the image?
             if (rec.displayName.indexOf("Rotate") != -1) {
-               String[] parts = AppUtils.splitString(rec.displayName, ' ');
+               String[] parts = AppUtils.split(rec.displayName, ' ');
                image = AppUtils.rotateImage(image, Math.toRadians(
                        Integer.parseInt(parts[1])));
             }
@@ -530,7 +530,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
       if (fullPath == null) fullPath = new File(rec.path, rec.name);
 
       // First, handle special types.
-      if (BelvaBex.specialTypes.contains(rec.category)) {
+      if (BelvaBex.gfxMagickFileTypes.contains(rec.category)) {
          image = AppUtils.loadImageFile(fullPath.getAbsolutePath(), false);
       } else if (AppUtils.contains(extraFormats, rec.category)) {
          image = AppUtils.loadImageFile(fullPath.getAbsolutePath(), ImageTree.getInstance());
@@ -673,7 +673,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
          Object val = node.getUserObject();
          if (!(val instanceof String)) {
             FileRecord rec = (FileRecord)val;
-            list.add(new FolderEntry(rec.path, rec.name));
+            list.add(new SN(rec.path, rec.name));
             task.throwIfCancelled();
          }
       }
@@ -720,7 +720,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
          FileDialog fd = new FileDialog(BelvaBex.mainFrame, "Playlist File");
          fd.setMultipleMode(false);
          fd.setMode(FileDialog.SAVE);
-         fd.setFilenameFilter(new PlaylistFilenameFilter());
+         fd.setFilenameFilter(new SuffixFilter(".m3u"));
          fd.setVisible(true);
          files = fd.getFiles();
          if (files.length == 0) {
@@ -769,7 +769,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                super.approveSelection();
             }
          };
-         fc.setFileFilter(new PlaylistFileFilter());
+         fc.setFileFilter(new ExtensionFileFilter(".m3u", "Playlist Files (*.m3u)"));
          fc.setMultiSelectionEnabled(false);
          fc.setApproveButtonText("Create");
          fc.setDialogTitle("Playlist File");
@@ -935,7 +935,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                }
             }
             try {
-               Thread.sleep(BelvaBex.slideShowDelay * 1000);
+               Thread.sleep(BelvaBex.slideshowDelay * 1000);
             } catch (InterruptedException ex) {}
             backgroundTask.throwIfCancelled();
             if (tree.forward) {

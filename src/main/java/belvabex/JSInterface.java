@@ -112,7 +112,7 @@ public class JSInterface
         {
             s = "";
         }
-        BelvaBex.extensions = s;
+        BelvaBex.fileTypes = s;
     }
 
     public static void setPainter(Painter p)
@@ -243,7 +243,7 @@ public class JSInterface
         {
             BelvaBex.setScanDirs(list);
         }
-        BelvaBex.recursiveScan = recursive;
+        BelvaBex.recursive = recursive;
     }
 
     public static boolean copyTree(SN fe, String dir)
@@ -305,7 +305,7 @@ public class JSInterface
     public static void setStatusText(String s, boolean clear)
     {
         if( s == null ) { s = ""; }
-        StatusBar.getInstance().setMessage(s, 0, clear);
+        StatusBar.getInstance().showMessage(s, 0, clear);
     }
 
     /**

@@ -99,7 +99,7 @@ public class MainPane
 
         // Add status bar
         add( StatusBar.getInstance(), BorderLayout.SOUTH);
-        StatusBar.getInstance().setMessage("Welcome to BelvaBex", 5000, false);
+        StatusBar.getInstance().showMessage("Welcome to BelvaBex", 5000, false);
     }
 
     public final String getCurrentPanelName()
@@ -133,7 +133,7 @@ public class MainPane
             cl.show(cardPanel, "Thumb");
             ExifPane.getInstance().setLoadedTag( (FileRecord)null );
             ExifPane.getInstance().showTags( Collections.EMPTY_LIST, null );
-            ImagePanel.getInstance().setImage(null, false, false, null, true);
+            ImagePanel.getInstance().showImage(null, false, false, null, true);
             MainPane.getInstance().clearChart();
             MainPane.getInstance();
         }
@@ -150,6 +150,14 @@ public class MainPane
         chartPanel.removeAll();
         chartPanel.revalidate();
         chartPanel.repaint();
+    }
+
+    /**
+     * stops loading the thumbnails of the folder left
+     */
+    public final void stopTransfer()
+    {
+        ThumbnailPanel.getInstance().setActive(false);
     }
 
     public static void doNothing()

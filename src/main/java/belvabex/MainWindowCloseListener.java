@@ -6,6 +6,6 @@ import java.awt.event.WindowEvent;
 final class MainWindowCloseListener extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent e) {
-		BelvaBex.onClose();
+		BelvaBex.exit();
 	}
 }

@@ -29,7 +29,7 @@ public class MultiImagePopup extends JPopupMenu {
 		// slideshow
 		add(new AbstractAction("Slideshow") {
 			public void actionPerformed(ActionEvent e) {
-				ImageTree.getInstance().startSlideShow(null, ((ImageButton) list.get(0)).getItem(), list, false);
+				ImageTree.getInstance().startSlideShow(null, ((ImageButton) list.get(0)).getRecord(), list, false);
 			}
 		});
 
@@ -39,9 +39,9 @@ public class MultiImagePopup extends JPopupMenu {
 				// prompt user to choose a destination
 				File destinationFolder;
 				if ((destinationFolder = ImageTree.getInstance().chooseDestinationFolder(BelvaBex
-						.resolveFolder(AppPrefs.getInstance().getDefaultExportDir()))) != null) {
-					BelvaBex.setLastFolder(destinationFolder);
-					new ExportTask(this, new JFrame[] { BelvaBex.mainFrame }, destinationFolder).start();
+						.toDirectory(AppPrefs.getInstance().getDefaultExportDir()))) != null) {
+					BelvaBex.rememberFile(destinationFolder);
+					new ExportTask(list, new JFrame[] { BelvaBex.mainFrame }, destinationFolder).start();
 				}
 			}
 		});
@@ -60,7 +60,7 @@ public class MultiImagePopup extends JPopupMenu {
 							JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, "Absolute")) == JOptionPane.CLOSED_OPTION) {
 						return;
 					} else {
-						new PlaylistSaveTask(this, new JFrame[] { BelvaBex.mainFrame }, response, destination).start();
+						new PlaylistSaveTask(list, new JFrame[] { BelvaBex.mainFrame }, response, destination).start();
 					}
 				}
 			}
@@ -97,7 +97,7 @@ public class MultiImagePopup extends JPopupMenu {
 		// copy
 		add(new AbstractAction("Copy") {
 			public void actionPerformed(ActionEvent e) {
-				new CopyTask(this, BelvaBex.mainFrame).start();
+				new CopyTask(list, BelvaBex.mainFrame).start();
 			}
 		});
 
@@ -110,7 +110,7 @@ public class MultiImagePopup extends JPopupMenu {
 				String message = "Are you sure you want to delete " + list.size() + " files?";
 				if (JOptionPane.showOptionDialog(BelvaBex.mainFrame, message, "Delete", JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE, null, options, options[1]) == JOptionPane.YES_OPTION) {
-					new DeleteTask(this, new JFrame[] { BelvaBex.mainFrame }, fromDatabase).start();
+					new DeleteTask(list, new JFrame[] { BelvaBex.mainFrame }, fromDatabase).start();
 				}
 			}
 		});
@@ -121,7 +121,7 @@ public class MultiImagePopup extends JPopupMenu {
 			for (final String key : (Set<String>) BelvaBex.customMenuItems.keySet()) {
 				add(new AbstractAction(key) {
 					public void actionPerformed(ActionEvent ae) {
-						new ApplyKeyTask(this, BelvaBex.mainFrame).start();
+						new ApplyKeyTask(list, key, BelvaBex.mainFrame).start();
 					}
 				});
 			}

@@ -24,6 +24,6 @@ final class PickerSettingsTask extends BackgroundTask2 {
             JOptionPane.showMessageDialog(BelvaBex.mainFrame,
                 "Options changed. Tree build stopped.");
         }
-        BelvaBex.loadDatabase(picker.getValue(), true);
+        BelvaBex.setTags(picker.getValue(), true);
     }
 }

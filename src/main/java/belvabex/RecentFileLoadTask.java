@@ -35,7 +35,7 @@ final class RecentFileLoadTask extends BackgroundTask2 {
             BelvaBex.recentMenu.insert(item, 0);
             recent.remove(path);
         } else {
-            BelvaBex.recentMenu.insert(new BelvaBex$ImportRecentAction(path), 0);
+            BelvaBex.recentMenu.insert(new BelvaBex.ImportRecentAction(path), 0);
         }
         recent.add(0, path);
         if (recent.size() > 20) {
@@ -45,7 +45,7 @@ final class RecentFileLoadTask extends BackgroundTask2 {
         ArrayList dbNames = AppPrefs.getInstance().getDbNames();
         AppPrefs prefs = AppPrefs.load(file);
         BelvaBex.applyPrefs(prefs);
-        BelvaBex.loadDatabase(prefs.getTag(), false);
+        BelvaBex.setTags(prefs.getTag(), false);
         ExifPane.getInstance().setUserTags(prefs.getUserTags());
         ExifPane.getInstance().setUserTags2(prefs.getUserTags2());
         if (dbNames.contains(prefs.getCurrentDB())) {
@@ -55,7 +55,7 @@ final class RecentFileLoadTask extends BackgroundTask2 {
             prefs.setDbNames(dbNames);
         }
         prefs.setRecentSettings(recent);
-        ImagePanel.getInstance().setImage(null);
+        ImagePanel.getInstance().showImage(null, false, false, null, true);
         ThumbnailPanel.getInstance().setPainter((Painter) null);
         BelvaBex.eventHub.reset();
         BelvaBex.eventHub.reload();

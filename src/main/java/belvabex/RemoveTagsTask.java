@@ -53,7 +53,7 @@ final class RemoveTagsTask extends BackgroundTask2 {
 			rowsaffected = delete.executeUpdate();
 			stmt.execute("commit");
 		}
-		BelvaBex.refreshIndex();						
+		BelvaBex.refreshCatalog();						
 		return rowsaffected;
 	}
 

@@ -9,10 +9,10 @@ import javax.swing.JOptionPane;
 
 final class SettingsImportTask extends BackgroundTask2 {
 
-    private BelvaBex$ImportRecentAction importAction;
+    private BelvaBex.ImportRecentAction importAction;
     private Action insertAction;
 
-    SettingsImportTask(BelvaBex$ImportRecentAction importAction, JFrame[] frames, Action action) {
+    SettingsImportTask(BelvaBex.ImportRecentAction importAction, JFrame[] frames, Action action) {
         super(frames);
         this.importAction = importAction;
         this.insertAction = action;
@@ -38,7 +38,7 @@ final class SettingsImportTask extends BackgroundTask2 {
             ArrayList dbNames = AppPrefs.getInstance().getDbNames();
             AppPrefs prefs = AppPrefs.load(new File(importAction.path));
             BelvaBex.applyPrefs(prefs);
-            BelvaBex.loadDatabase(prefs.getTag(), false);
+            BelvaBex.setTags(prefs.getTag(), false);
             ExifPane.getInstance().setUserTags(prefs.getUserTags());
             ExifPane.getInstance().setUserTags2(prefs.getUserTags2());
             if (dbNames.contains(prefs.getCurrentDB())) {
@@ -48,7 +48,7 @@ final class SettingsImportTask extends BackgroundTask2 {
                 prefs.setDbNames(dbNames);
             }
             prefs.setRecentSettings(recent);
-            ImagePanel.getInstance().setImage(null);
+            ImagePanel.getInstance().showImage(null, false, false, null, true);
             ThumbnailPanel.getInstance().setPainter((Painter) null);
             BelvaBex.thumbnails.clear();
             BelvaBex.eventHub.reset();

@@ -17,7 +17,7 @@ final class TreeBuildWorker extends BackgroundTask2
     @Override
     protected final Object doInBackground()
     {
-        return BelvaBex.buildTree();
+        return BelvaBex.optionsChanged();
     }
 
     @Override
@@ -28,6 +28,8 @@ final class TreeBuildWorker extends BackgroundTask2
             JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
         }
 
-        BelvaBex.showTreeModel(options.imageTree.getTreeModel());
+        BelvaBex.setFilters(options.panel.getFilters());
+        AppPrefs.getInstance().setFilters(BelvaBex.getFilters());
+        BelvaBex.showTreeModel(ImageTree.getTreeModel());
     }
 }

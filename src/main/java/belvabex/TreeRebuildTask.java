@@ -14,7 +14,7 @@ final class TreeRebuildTask extends BackgroundTask2 {
 
 	@Override
 	protected final Object doInBackground() {
-		return BelvaBex.buildTree();
+		return BelvaBex.optionsChanged();
 	}
 
 	@Override
@@ -24,10 +24,12 @@ final class TreeRebuildTask extends BackgroundTask2 {
 					"Options changed. Tree build stopped.");
 		}
 		AppPrefs.getInstance().setJs(listener.panel.getText());
-		ImagePanel.getInstance().setImage(null);
+		ImagePanel.getInstance().showImage(null, false, false, null, true);
 		ThumbnailPanel.getInstance().setPainter((Painter) null);
-		BelvaBex.treeItems.clear();
-		BelvaBex.treeView.refresh();
-		BelvaBex.treeView.expandAll();
+		BelvaBex.thumbnails.clear();
+		BelvaBex.eventHub.reset();
+		BelvaBex.eventHub.reload();
+		BelvaBex.eventHub.fireEvent("onLoadSettings");
+		BelvaBex.refreshViews();
 	}
 }
