@@ -106,6 +106,7 @@ public class CustomTagManagerPanel extends JPanel {
 				if (panel.getCustomTag().equals(originalCustomTag)) {
 					originalInfo.value = panel.getTagValue();
 					originalInfo.filters = panel.getFilter();
+					((DefaultTreeModel) tree.getModel()).nodeChanged(currentNode);
 					
 					return;  // same custom tag: update in place and return
 				}
@@ -151,6 +152,10 @@ public class CustomTagManagerPanel extends JPanel {
 				ArrayList arrayList = new ArrayList();
 				arrayList.add(new CustomTagInfo(panel.getTagValue(), panel.getFilter()));
 				customTags.put(panel.getCustomTag(), arrayList);
+				DefaultMutableTreeNode node = new DefaultMutableTreeNode(panel.getCustomTag());
+				node.add(new DefaultMutableTreeNode(arrayList.get(0)));
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+				((DefaultTreeModel) tree.getModel()).insertNodeInto(node, root, root.getChildCount());
 			}
 		}
 	}
