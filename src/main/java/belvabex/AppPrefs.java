@@ -159,7 +159,10 @@ public class AppPrefs implements Serializable
 
     public final void addFolder(String str)
     {
-        folders.add(str);
+        if ((str != null) && !folders.contains(str))
+        {
+            folders.add(str);
+        }
     }
 
     public final ArrayList getFolders()

@@ -925,7 +925,7 @@ public final class BelvaBex {
 				prefs.setSelectedExifTab(
 						ExifPane.getInstance().getSelectedTabIndex());
 				if (prefs.isSaveFilters()) {
-					prefs.setSelectedExifTab(BelvaBex.selectedExifTab);
+					prefs.setFilters(BelvaBex.getFilters());
 				}
 
 				AppPrefs.save(file);

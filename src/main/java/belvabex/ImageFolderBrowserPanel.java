@@ -62,6 +62,7 @@ public class ImageFolderBrowserPanel extends JPanel {
         for (int i = 0; i < model.size(); i++) {
             prefs.addFolder((String) model.get(i));
         }
+        BelvaBex.folder = (String) prefs.getFolders().get(0);
         AppPrefs.save(null);
     }
 

@@ -174,7 +174,8 @@ public final class ThumbnailPanel extends JPanel {
             BufferedImage image = cachedImage(rec);
             if (image == null) {
                 File cacheFile = cacheFile(rec);
-                if (cacheFile.exists()) {
+                boolean useCache = AppPrefs.getInstance().isUseCache();
+                if (useCache && cacheFile.exists()) {
                     image = ImageIO.read(cacheFile);
                 }
                 if (image == null) {
@@ -183,8 +184,10 @@ public final class ThumbnailPanel extends JPanel {
                         return;
                     }
                     image = scaleDown(image, SIZE);
-                    cacheFile.getParentFile().mkdirs();
-                    ImageIO.write(image, "jpg", cacheFile);
+                    if (useCache) {
+                        cacheFile.getParentFile().mkdirs();
+                        ImageIO.write(image, "jpg", cacheFile);
+                    }
                 }
                 image = applyPainter(image, rec);
                 synchronized (BelvaBex.thumbnails) {
