@@ -700,7 +700,7 @@ public final class BelvaBex {
 	private static void startMonitor() {
 		stopMonitor();
 		if (AppPrefs.getInstance().isScanFolders()) {
-			monitor = new FileMonitorThread(AppPrefs.getInstance().getFolders());
+			monitor = new FileMonitorThread(new ArrayList(AppPrefs.getInstance().getFolders()));
 			monitor.setDaemon(true);
 			monitor.start();
 		}

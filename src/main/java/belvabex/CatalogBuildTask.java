@@ -93,7 +93,7 @@ final class CatalogBuildTask extends BackgroundTask2 {
 							s1.execute();
 							s2.setInt(1, id);
 							s2.execute();
-							DBAction.deleteCachedThumbnail(dirtest, filename);
+							DBAction.deleteCachedThumbnail(directory, filename);
 						}
 						throwIfCancelled();
 					}

@@ -122,6 +122,7 @@ extends BackgroundTask2
         }
         prefs.setTypes(BelvaBex.fileTypes);
         AppPrefs.save(null);
+        BelvaBex.refreshCatalog();
         if (this.config.isScanFolders())
         {
             BelvaBex.rebuildTree();
