@@ -180,7 +180,12 @@ public final class AppUtils {
 
 	/** runs a command and collects its output lines */
 	public static ExecResult runCommand(String... cmd) throws IOException {
-		Process p = Runtime.getRuntime().exec(cmd);
+		return runCommand((File) null, cmd);
+	}
+
+	/** runs a command in a folder (null: the program's own) and collects its output lines */
+	public static ExecResult runCommand(File dir, String... cmd) throws IOException {
+		Process p = Runtime.getRuntime().exec(cmd, null, dir);
 		logProcess(p);
 		List output = readLines(p.getInputStream());
 		return new ExecResult(waitFor(p), output);

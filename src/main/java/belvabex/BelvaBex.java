@@ -485,8 +485,13 @@ public final class BelvaBex {
 				if (prefs.isSortTree()) {
 					sortTree(root);
 				}
+				final Thread builder = this;
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
+						try {
+							builder.join(); // the build is over (isBusy false) when the callback runs
+						} catch (InterruptedException e) {
+						}
 						showTree(root, dbName, callback);
 					}
 				});

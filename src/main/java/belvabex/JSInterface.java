@@ -168,11 +168,11 @@ public class JSInterface
     {
         try
         {
-            File dir;
+            File dir = null;
             if( cwd != null
-            && (dir = new File(cwd)).exists()
-            ) dir.isDirectory();
-            return AppUtils.runCommand( cmd );
+            && !(dir = new File(cwd)).isDirectory()
+            ) dir = null;
+            return AppUtils.runCommand( dir, cmd );
         }
         catch(IOException e)
         {

@@ -13,10 +13,11 @@ public abstract class ScriptEngineBase
 
     protected abstract void setup();
 
-    /** A fresh engine: the script's globals and commands are gone. */
+    /** A fresh engine: the script's globals, commands and image painter are gone. */
     public final synchronized void reset()
     {
         BelvaBex.customMenuItems.clear();
+        ImagePanel.getInstance().setPainter(null);
         setup();
     }
 
