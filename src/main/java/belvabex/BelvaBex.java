@@ -103,6 +103,11 @@ public final class BelvaBex {
 	private static boolean treeBuilt;
 	private static boolean initialized;
 
+	static {
+		// the map's JavaFX runs on GTK 3 only; without this, AWT's Desktop loads GTK 2 first
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
 	private BelvaBex() {
 	}
 

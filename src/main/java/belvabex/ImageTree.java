@@ -203,7 +203,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
 
             if (xtractPreviews) {
                if (BelvaBex.exportOriginalSize && BelvaBex.exportExif && !BelvaBex.applyPainter &&
-                       rec.category.equals("JPEG"))
+                       rec.category.equals("JPEG") && !rec.name.endsWith(".xz"))
                {
                   // Just do a straight JPEG copy
                   File infile = new File(rec.path, rec.name);
@@ -221,6 +221,12 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      }
                      copyFile(new File(rec.path, rec.name), targetFile);
                   } else {
+                     // JPEG holds neither alpha nor 16-bit samples
+                     if (bi.getColorModel().hasAlpha() || bi.getColorModel().getComponentSize(0) > 8) {
+                        BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+                        rgb.createGraphics().drawImage(bi, 0, 0, Color.WHITE, null);
+                        bi = rgb;
+                     }
                      if (!BelvaBex.exportOriginalSize) {
                         // Resize
                         int curMax = BelvaBex.exportHeight;
