@@ -212,14 +212,16 @@ public final class BelvaBex {
 
 	static boolean validateTags(String csv) {
 		String[] tags = AppUtils.split(csv, ',');
-		for (int i = 0; i <= tags.length; i++) {
-			if (i == tags.length ? tags.length == 0 : !tagNames.contains(tags[i]) && !customTags.containsKey(tags[i])) {
-				JOptionPane.showMessageDialog(mainFrame, "Unknown tag: " + (i < tags.length ? tags[i] : csv),
-						"Invalid Tag", JOptionPane.ERROR_MESSAGE);
-				return false;
+		String unknown = tags.length == 0 ? csv : null;
+		for (int i = 0; unknown == null && i < tags.length; i++) {
+			if (!tagNames.contains(tags[i]) && !customTags.containsKey(tags[i])) {
+				unknown = tags[i];
 			}
 		}
-		return true;
+		if (unknown != null) {
+			JOptionPane.showMessageDialog(mainFrame, "Unknown tag: " + unknown, "Invalid Tag", JOptionPane.ERROR_MESSAGE);
+		}
+		return unknown == null;
 	}
 
 	/** the tag(s) the tree groups by, one level each */
