@@ -249,7 +249,9 @@ class ActionsTest extends AppTest {
 		JPopupMenu p = treePopup("gps.jpg");
 		assertEquals(List.of("Map"), texts(p));
 		click(p, "Map");
-		idle();
+		for (int i = 0; i < 200 && !"Browser".equals(MainPane.getInstance().getCurrentPanelName()); i++) {
+			Thread.sleep(50); // JavaFX starts up inside the click, the event queue running meanwhile
+		}
 		assertEquals("Browser", MainPane.getInstance().getCurrentPanelName());
 		Browser browser = find(MainPane.getInstance(), Browser.class); // "Maps not supported" without GTK 3
 		for (int i = 0; i < 100 && browser.eng == null; i++) {
