@@ -1,5 +1,6 @@
 package belvabex;
 
+import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
@@ -141,9 +142,9 @@ public final class BelvaBex {
 	/** the end of start-up: the tree tags, the script host, the folder monitor */
 	static void loadSettings(String tags, boolean rebuild) {
 		setTags(tags, rebuild);
+		locked = false;
 		initialize();
 		eventHub.fireEvent("onLoadSettings");
-		locked = false;
 		startMonitor();
 	}
 
@@ -454,7 +455,7 @@ public final class BelvaBex {
 		if (pane.allData != null) {
 			ExifPane.access$500(pane, pane.allData);
 		}
-		if (treeBuilt) {
+		if (treeBuilt && (treeBuilder == null || !treeBuilder.isAlive())) {
 			rebuildTree();
 		}
 	}
@@ -862,6 +863,7 @@ public final class BelvaBex {
 		prefs.setUserTags2(ExifPane.getInstance().getUserTags2());
 		prefs.setSelectedExifTab(ExifPane.getInstance().getSelectedTabIndex());
 		prefs.setTbOrientation(toolBar.getOrientation());
+		prefs.setTbLocation((String) ((BorderLayout) mainFrame.getContentPane().getLayout()).getConstraints(toolBar));
 		AppPrefs.save(null);
 		stopTreeBuild();
 		closeConnections();

@@ -29,7 +29,10 @@ final class TreeBuildWorker extends BackgroundTask2
         }
 
         BelvaBex.setFilters(options.panel.getFilters());
-        AppPrefs.getInstance().setFilters(BelvaBex.getFilters());
+        if (AppPrefs.getInstance().isSaveFilters())
+        {
+            AppPrefs.getInstance().setFilters(BelvaBex.getFilters());
+        }
         BelvaBex.showTreeModel(ImageTree.getTreeModel());
     }
 }

@@ -154,6 +154,8 @@ class MainFlowTest extends AppTest {
 		EventQueue.invokeAndWait(() -> {
 			BelvaBex.mainFrame.setBounds(bounds);
 			tabs.setSelectedIndex(2);
+			BelvaBex.mainFrame.add(BelvaBex.toolBar, BorderLayout.WEST); // docked at the left, as a drag docks it
+			BelvaBex.toolBar.setOrientation(SwingConstants.VERTICAL);
 		});
 		exits(() -> new BelvaBex.ExitAction().actionPerformed(null));
 		assertEquals(2, saved().getSelectedExifTab());
@@ -171,9 +173,16 @@ class MainFlowTest extends AppTest {
 		EventQueue.invokeAndWait(() -> next[0] = newExifPane());
 		assertEquals(1, next[0].getSelectedTabIndex());
 		assertEquals("[Make:][ISO:]", "" + next[0].getUserTags() + next[0].getUserTags2());
+		assertEquals(BorderLayout.WEST, ((BorderLayout) BelvaBex.mainFrame.getContentPane().getLayout())
+				.getConstraints(BelvaBex.toolBar));
+		assertEquals(SwingConstants.VERTICAL, BelvaBex.toolBar.getOrientation());
 		pane.setUserTags(null);
 		pane.setUserTags2(null);
-		EventQueue.invokeAndWait(() -> tabs.setSelectedIndex(0));
+		EventQueue.invokeAndWait(() -> {
+			tabs.setSelectedIndex(0);
+			BelvaBex.mainFrame.add(BelvaBex.toolBar, BorderLayout.NORTH);
+			BelvaBex.toolBar.setOrientation(SwingConstants.HORIZONTAL);
+		});
 		exits(() -> BelvaBex.exit()); // saves them as they were
 		AppPrefs.getInstance().setFrameBounds(null);
 		AppPrefs.save(null);

@@ -188,6 +188,28 @@ class ScriptTest extends AppTest {
 	}
 
 	@Test
+	void onLoadSettingsBuildsTheTreeAtStartAfterOkAndAfterAnImport() throws Exception {
+		String js = M + "function onLoadSettings() { JSInterface.buildTree(false,"
+				+ " function() { m.put('built', JSInterface.getNodes().length); }); }";
+		AppPrefs.getInstance().setJs(js);
+		File file = new File(HOME, "load.bset");
+		AppPrefs.save(file);
+		MAP.clear();
+		BelvaBex.locked = true; // as at start
+		EventQueue.invokeAndWait(() -> BelvaBex.loadSettings("FileType", false));
+		idle();
+		assertEquals("6 FileType[JPEG[canon.jpg, nikon.jpg], PNG[plain.png]]", MAP.get("built") + " " + shape(root()));
+		MAP.clear();
+		set(openJsDialog(), "OK");
+		idle();
+		assertEquals(6, ((Number) MAP.get("built")).intValue());
+		MAP.clear();
+		EventQueue.invokeAndWait(() -> new RecentFileLoadTask(new JFrame[] { BelvaBex.mainFrame }, file).start());
+		idle();
+		assertEquals(6, ((Number) MAP.get("built")).intValue());
+	}
+
+	@Test
 	void messagesRequestsMapAndStatusText() throws Exception {
 		script("m.put('name', JSInterface.request('Your name?')); JSInterface.showMessage('Hello ' + m.get('name'));"
 				+ " JSInterface.setStatusText('said hello', false);");

@@ -69,6 +69,26 @@ class SettingsTest extends AppTest {
 	}
 
 	@Test
+	void toolsFiltersKeepsItsFiltersInThePreferencesAndExportOnlyWhileSaveFiltersIsOn() throws Exception {
+		File file = new File(HOME, "filters7.bset");
+		for (boolean save : new boolean[] { false, true }) {
+			file.delete();
+			AppPrefs.getInstance().setSaveFilters(save);
+			AppPrefs.getInstance().setFilters(null);
+			EventQueue.invokeLater(() -> new FilterAction().actionPerformed(null));
+			MainFilterPanel panel = await(MainFilterPanel.class);
+			run(() -> panel.setFilters(filters()));
+			answer("OK");
+			idle();
+			later("Export Settings...");
+			choose(file);
+			idle();
+			String kept = save ? "[[Make Is Canon]]" : "null";
+			assertEquals(kept + kept, "" + AppPrefs.getInstance().getFilters() + read(file).getFilters());
+		}
+	}
+
+	@Test
 	void importSettingsTakesEffectAndRefreshesTheViews() throws Exception {
 		buildTree();
 		File file = new File(HOME, "import7.bset");

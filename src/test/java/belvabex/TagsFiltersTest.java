@@ -117,7 +117,6 @@ class TagsFiltersTest extends AppTest {
 		idle();
 		assertEquals("FileType[JPEG[canon.jpg, nikon.jpg]]", shape(root()));
 		ArrayList kept = BelvaBex.getFilters();
-		assertEquals(kept, AppPrefs.getInstance().getFilters());
 		assertEquals("[[Make Is Canon], [ISO Javascript Expression ISO > 400]]", kept.toString());
 
 		EventQueue.invokeLater(() -> new FilterAction().actionPerformed(null));
