@@ -144,10 +144,12 @@ class ActionsTest extends AppTest {
 	@Test
 	void barAndPieChartCountTheSubGroups() throws Exception {
 		click(treePopup("FileType"), "Bar Chart");
+		idle();
 		assertEquals("Chart", MainPane.getInstance().getCurrentPanelName());
 		ChartPanel chart = find(MainPane.getInstance(), ChartPanel.class);
 		assertEquals(2, ((CategoryPlot) chart.getChart().getPlot()).getDataset().getValue("", "JPEG").intValue());
 		click(treePopup("FileType"), "Pie Chart");
+		idle();
 		chart = find(MainPane.getInstance(), ChartPanel.class);
 		assertEquals(50.0, ((PiePlot) chart.getChart().getPlot()).getDataset().getValue("JPEG").doubleValue());
 	}
