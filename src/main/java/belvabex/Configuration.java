@@ -65,7 +65,7 @@ public class Configuration extends JPanel {
         dbComboBox.setEditable(true);
         dbComboBox.setSelectedItem(prefs.getCurrentDB());
         tbComboBox = new JComboBox(new String[] { "Horizontal", "Vertical" });
-        tbComboBox.setSelectedIndex(BelvaBex.tbOrientation == SwingConstants.VERTICAL ? 1 : 0);
+        tbComboBox.setSelectedIndex(BelvaBex.toolBar.getOrientation() == SwingConstants.VERTICAL ? 1 : 0);
 
         subFoldersCB = new JCheckBox("Search Sub Folders", prefs.isSearchSubFolders());
         scanFoldersCB = new JCheckBox("Scan Folders", prefs.isScanFolders());

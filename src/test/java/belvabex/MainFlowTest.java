@@ -157,6 +157,7 @@ class MainFlowTest extends AppTest {
 			BelvaBex.mainFrame.add(BelvaBex.toolBar, BorderLayout.WEST); // docked at the left, as a drag docks it
 			BelvaBex.toolBar.setOrientation(SwingConstants.VERTICAL);
 		});
+		CatalogTest.preferences(c -> {}); // OK leaves the docked toolbar as it is
 		exits(() -> new BelvaBex.ExitAction().actionPerformed(null));
 		assertEquals(2, saved().getSelectedExifTab());
 		EventQueue.invokeAndWait(() -> tabs.setSelectedIndex(1));
@@ -181,8 +182,9 @@ class MainFlowTest extends AppTest {
 		EventQueue.invokeAndWait(() -> {
 			tabs.setSelectedIndex(0);
 			BelvaBex.mainFrame.add(BelvaBex.toolBar, BorderLayout.NORTH);
-			BelvaBex.toolBar.setOrientation(SwingConstants.HORIZONTAL);
 		});
+		SettingsTest.prefs(c -> SettingsTest.set(c, "Toolbar:", "Horizontal"));
+		assertEquals(SwingConstants.HORIZONTAL, BelvaBex.toolBar.getOrientation());
 		exits(() -> BelvaBex.exit()); // saves them as they were
 		AppPrefs.getInstance().setFrameBounds(null);
 		AppPrefs.save(null);
