@@ -68,13 +68,14 @@ public class AppPrefs implements Serializable
     public static synchronized AppPrefs load(File file)
     {
         ObjectInputStream ois = null;
+        FileInputStream   fis = null;
 
         try
         {
             String prevVersionTmp  = instance.prevVersion;
             String exiftoolPathTmp = instance.exiftoolPath;
 
-            ois = new ObjectInputStream(new FileInputStream(file));
+            ois = new ObjectInputStream(fis = new FileInputStream(file));
 
             instance = (AppPrefs) ois.readObject();
 
@@ -88,6 +89,7 @@ public class AppPrefs implements Serializable
         finally
         {
             AppUtils.closeQuietly(ois);
+            AppUtils.closeQuietly(fis);
         }
 
         return instance;
@@ -106,11 +108,12 @@ public class AppPrefs implements Serializable
             else
             {
                 ObjectInputStream ois = null;
+                FileInputStream   fis = null;
                 File              fileBackup;
 
                 try
                 {
-                    ois       = new ObjectInputStream(new FileInputStream(file));
+                    ois       = new ObjectInputStream(fis = new FileInputStream(file));
                     instance  = (AppPrefs) ois.readObject();
                 }
                 catch (Exception e)
@@ -118,10 +121,11 @@ public class AppPrefs implements Serializable
                     if ((fileBackup = new File(BelvaBex.appDataDir + "prefs", "prefs.bak")).exists())
                     {
                         ObjectInputStream oisb = null;
+                        FileInputStream   fisb = null;
 
                         try
                         {
-                            oisb     = new ObjectInputStream(new FileInputStream(fileBackup));
+                            oisb     = new ObjectInputStream(fisb = new FileInputStream(fileBackup));
                             instance = (AppPrefs) oisb.readObject();
                         }
                         catch (Exception e1)
@@ -132,6 +136,7 @@ public class AppPrefs implements Serializable
                         finally
                         {
                             AppUtils.closeQuietly(oisb);
+                            AppUtils.closeQuietly(fisb);
                         }
                     }
                     else
@@ -143,6 +148,7 @@ public class AppPrefs implements Serializable
                 finally
                 {
                     AppUtils.closeQuietly(ois);
+                    AppUtils.closeQuietly(fis);
                 }
             }
 
@@ -531,7 +537,7 @@ public class AppPrefs implements Serializable
             return "grokdb";
         }
 
-        if (currentDB.endsWith("h2.db"))
+        if (currentDB.endsWith(".h2.db"))
         {
             return currentDB.substring(0, currentDB.indexOf(".h2.db"));
         }

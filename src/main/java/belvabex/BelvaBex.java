@@ -892,7 +892,7 @@ public final class BelvaBex {
 			if (withDecorations) {
 				this.putValue("MnemonicKey", Integer.valueOf(68));
 				this.putValue("AcceleratorKey",
-						KeyStroke.getAWTKeyStroke(68, 9));
+						KeyStroke.getKeyStroke(68, 9));
 				this.putValue("SmallIcon", AppUtils.loadIcon(this,
 						"dbrefresh.png", ""));
 				this.putValue("ShortDescription", "Build Tree from Catalog");
@@ -922,7 +922,7 @@ public final class BelvaBex {
 			super("Export Settings...");
 			this.putValue("MnemonicKey", Integer.valueOf(80));
 			this.putValue("AcceleratorKey",
-					KeyStroke.getAWTKeyStroke(80, 9));
+					KeyStroke.getKeyStroke(80, 9));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -967,7 +967,7 @@ public final class BelvaBex {
 	public static class FullScreenAction extends AbstractAction {
 		public FullScreenAction() {
 			super("Toggle Full Screen");
-			this.putValue("AcceleratorKey", KeyStroke.getAWTKeyStroke(83, 9));
+			this.putValue("AcceleratorKey", KeyStroke.getKeyStroke(83, 9));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -1008,7 +1008,7 @@ public final class BelvaBex {
 			super("Import Settings...");
 			this.putValue("MnemonicKey", Integer.valueOf(73));
 			this.putValue("AcceleratorKey",
-					KeyStroke.getAWTKeyStroke(73, 9));
+					KeyStroke.getKeyStroke(73, 9));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -1049,7 +1049,7 @@ public final class BelvaBex {
 			if (withDecorations) {
 				this.putValue("MnemonicKey", Integer.valueOf(66));
 				this.putValue("AcceleratorKey",
-						KeyStroke.getAWTKeyStroke(66, 9));
+						KeyStroke.getKeyStroke(66, 9));
 				this.putValue("SmallIcon",
 						AppUtils.loadIcon(this, "refresh.png", ""));
 				this.putValue("ShortDescription", "Build Tree");

@@ -30,7 +30,7 @@ final class BelvaBexClosure9 extends JFileChooser {
             if (selectedFile.exists() && JOptionPane.showConfirmDialog(this,
                     MessageFormat.format(
                             "The file \"{0}\" already exists!\nDo you want to replace it?",
-                            selectedFile.getName()), this.getDialogTitle(), 0, 2) == 1) {
+                            selectedFile.getName()), this.getDialogTitle(), 0, 2) != 0) {
                 return;
             }
 

@@ -34,8 +34,9 @@ final class BinaryExportTask extends BackgroundTask2 {
 		Process proc = Runtime.getRuntime().exec(command, null, null);
 		AppUtils.logProcess(proc);							
 	    InputStream istream = proc.getInputStream();
-	    FileOutputStream ostream = new FileOutputStream(outputFile);
+	    FileOutputStream ostream = null;
 	    try {
+		    ostream = new FileOutputStream(outputFile);
 		    int bytesRead;
 		    byte[] buffer = new byte[2048];  
 		    while ((bytesRead = istream.read(buffer)) >= 0) {  			    
@@ -45,7 +46,7 @@ final class BinaryExportTask extends BackgroundTask2 {
 	    	return false;
 	    } finally { 
 			istream.close();
-			ostream.close();
+			AppUtils.closeQuietly(ostream);
 	    }
 		return true;
 	}

@@ -47,6 +47,9 @@ final class CatalogBuildTask extends BackgroundTask2 {
 						conn = BelvaBex.getConnection();
 					}
 				}
+				if (conn == null) {
+					throw se;
+				}
 			} else {
 				throw se;
 			}

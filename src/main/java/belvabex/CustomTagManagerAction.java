@@ -13,7 +13,7 @@ public class CustomTagManagerAction extends AbstractAction {
 	public CustomTagManagerAction() {
 		super("Custom Tag Manager...");
 		putValue(MNEMONIC_KEY, KeyEvent.VK_E);
-		putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 		putValue(SMALL_ICON, AppUtils.loadIcon(this, "tag_blue.png", ""));
 		putValue(SHORT_DESCRIPTION, "Custom Tag Manager");
 	}

@@ -51,7 +51,11 @@ public class CustomTagManagerPanel extends JPanel {
 			int counter = 0;
 			Iterator it2 = list.iterator();
 			while (it2.hasNext()) {
-				objects[counter++] = (CustomTagInfo) it2.next();
+				CustomTagInfo info = (CustomTagInfo) it2.next();
+				// a copy, so that an edit is only kept when the manager's OK keeps it
+				info = new CustomTagInfo(info.value, info.filters);
+				list.set(counter, info);
+				objects[counter++] = info;
 			}
 			Arrays.sort(objects);
 			sortedTree.put(key, objects);
@@ -164,7 +168,7 @@ public class CustomTagManagerPanel extends JPanel {
 		public AddAction() {
 			super("Add Custom Tag...");
 			putValue(MNEMONIC_KEY, KeyEvent.VK_A);
-			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 			putValue(SMALL_ICON, AppUtils.loadIcon(this, "add.png", ""));
 			putValue(SHORT_DESCRIPTION, "Add Custom Tag");
 		}
@@ -215,7 +219,7 @@ public class CustomTagManagerPanel extends JPanel {
 		public ImportAction() {
 			super("Import Custom Tag...");
 			putValue(MNEMONIC_KEY, KeyEvent.VK_I);
-			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 			putValue(SMALL_ICON, AppUtils.loadIcon(this, "folder.png", ""));
 			putValue(SHORT_DESCRIPTION, "Import Custom Tag");
 		}
@@ -227,8 +231,9 @@ public class CustomTagManagerPanel extends JPanel {
 			if (selectedFile != null) {
 				BelvaBex.rememberFile(selectedFile);
 				ObjectInputStream in = null;
+				FileInputStream fin = null;
 				try {
-					in = new ObjectInputStream(new FileInputStream(selectedFile)) {
+					in = new ObjectInputStream(fin = new FileInputStream(selectedFile)) {
 						protected Class resolveClass(ObjectStreamClass desc) 
 								throws IOException, ClassNotFoundException {
 							if (!isImportableClass(desc.getName()))
@@ -273,6 +278,7 @@ public class CustomTagManagerPanel extends JPanel {
 				}
 				finally {
 					AppUtils.closeQuietly(in);  // close InputStream
+					AppUtils.closeQuietly(fin);  // not a stream of objects: only the file was opened
 				}
 			}
 		}

@@ -100,7 +100,7 @@ public class DBAction extends AbstractAction {
             try {
                 preparedStatement.execute();
             } catch (SQLException sqlException) {
-                break;
+                continue; // already stored
             }
 
         }
@@ -200,11 +200,15 @@ public class DBAction extends AbstractAction {
                 }
 
                 statement.execute("commit");
+                preparedStatement.close();
+                preparedStatement1.close();
+                preparedStatement2.close();
 
                 deleteCachedThumbnail(directory, fileName);
             }
+            statement.close();
         } catch (SQLException sqlException) {
-            sqlException.printStackTrace();
+            throw new IOException(sqlException);
         }
 
     }
@@ -511,6 +515,11 @@ public class DBAction extends AbstractAction {
 
             reader.close();
         }
+        preparedStatement.close();
+        preparedStatement2.close();
+        preparedStatement3.close();
+        preparedStatement4.close();
+        preparedStatement5.close();
 
         return fileCanceled;
     }

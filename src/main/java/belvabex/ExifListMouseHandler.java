@@ -17,7 +17,7 @@ final class ExifListMouseHandler extends MouseAdapter {
 
 	@Override
 	public final void mouseClicked(MouseEvent e) {
-		if (e.getClickCount() == 2) {			
+		if (e.getClickCount() == 2 && pane.allList.getModel().getSize() > 0) {			
 			int index = pane.allList.locationToIndex(e.getPoint());
 			String val = (String) pane.allList.getModel().getElementAt(index);
 	        if (val.indexOf(':') != -1) {			        	
@@ -42,7 +42,7 @@ final class ExifListMouseHandler extends MouseAdapter {
 
 	/** show popup menu */
 	private void showPopup(MouseEvent e) {
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() && pane.allList.getModel().getSize() > 0) {
         	// select item that the user right-clicked on
         	int index = pane.allList.locationToIndex(e.getPoint());
         	pane.allList.addSelectionInterval(index, index);

@@ -129,7 +129,7 @@ public class ExifPane extends JPanel {
                 int choice = JOptionPane.showConfirmDialog(BelvaBex.mainFrame, 
                         message, "Binary File", JOptionPane.YES_NO_OPTION, 
                         JOptionPane.WARNING_MESSAGE);
-                if (choice == JOptionPane.NO_OPTION) {
+                if (choice != JOptionPane.YES_OPTION) {
                     // Canceled
                     return null;
                 }

@@ -73,7 +73,7 @@ implements Transferable
 			for (Object o : this.files)
 			{
 				final FileRecord r = ((ImageButton)o).getRecord();
-				buf.append("file://").append(new File(r.path, r.name).getAbsolutePath());
+				buf.append(new File(r.path, r.name).toPath().toUri());
 
 				if (++ i < this.files.size())
 				{

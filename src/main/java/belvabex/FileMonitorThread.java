@@ -19,6 +19,7 @@ public class FileMonitorThread extends Thread {
 	private final Object pauseLock = new Object();
 	private final Object waitLock = new Object();
 	private boolean paused;
+	private volatile boolean waiting;
 	private Connection connection;
 	private Statement statement;
 	private PreparedStatement modTimeStatement;
@@ -81,6 +82,9 @@ public class FileMonitorThread extends Thread {
 			}
 		}
 		finished = true;
+		synchronized(waitLock) {
+			waitLock.notify();
+		}
 	}
 
 	/** synchronize database metadata with items on disk */
@@ -192,7 +196,7 @@ public class FileMonitorThread extends Thread {
 									}
 								}
 							} catch (SQLException e) {
-								
+								Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, e);
 							} finally {
 								if (rs != null) { 
 									rs.close(); 
@@ -228,6 +232,7 @@ public class FileMonitorThread extends Thread {
 						connection = null;
 					}
 					synchronized(waitLock) {
+						waiting = true;
 						waitLock.notify();
 					}
 					pauseLock.wait();
@@ -247,7 +252,10 @@ public class FileMonitorThread extends Thread {
 		}
 		synchronized(waitLock) {
 			try {
-				waitLock.wait();
+				// until the monitor waits at its pause check, or has ended
+				while (!waiting && !finished) {
+					waitLock.wait();
+				}
 			} catch (InterruptedException ex) {
 				Logger.getLogger(FileMonitorThread.class.getName()).log(Level.SEVERE, null, ex);
 			}
@@ -259,6 +267,7 @@ public class FileMonitorThread extends Thread {
 		synchronized (pauseLock) {
 			// Unpause 
 			paused = false;
+			waiting = false;
 			pauseLock.notify();
 		}
 	}

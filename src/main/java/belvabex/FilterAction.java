@@ -19,7 +19,7 @@ public class FilterAction extends AbstractAction {
         super("Filters...");
 
         this.putValue(MNEMONIC_KEY, KeyEvent.VK_F);
-        this.putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_F, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+        this.putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
 
         this.putValue(SMALL_ICON, AppUtils.loadIcon(this, "filter.png", ""));
         this.putValue(SHORT_DESCRIPTION, "Filters");

@@ -43,7 +43,7 @@ public final class GridWrapLayout implements LayoutManager {
 			ret = y + cellHeight;
 
 			x = x + hgap + cellWidth;
-			if (x + cellWidth > (width - insets.right)) {
+			if (x + cellWidth + hgap > (width - insets.right)) {
 				x = insets.left;
 				y = y + cellHeight + vgap;
 			}

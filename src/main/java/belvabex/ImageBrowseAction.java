@@ -16,7 +16,7 @@ public class ImageBrowseAction extends AbstractAction {
     public ImageBrowseAction() {
         super("Browse...");
         putValue(MNEMONIC_KEY, KeyEvent.VK_B);
-        putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_O, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
         putValue(SMALL_ICON, AppUtils.loadIcon(this, "folder.png", ""));
         putValue(SHORT_DESCRIPTION, "Browse Folders");
     }

@@ -273,10 +273,13 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
                      jpegParams.setCompressionQuality(0.9f);
 
-                     writer.write(null, new IIOImage(bi, null, null), jpegParams);
-                     outStream.flush();
-                     writer.dispose();
-                     outStream.close();
+                     try {
+                        writer.write(null, new IIOImage(bi, null, null), jpegParams);
+                        outStream.flush();
+                     } finally {
+                        writer.dispose();
+                        outStream.close();
+                     }
 
                      // Add metadata using exiftool
                      if (BelvaBex.exportExif) {
@@ -381,7 +384,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
          long bytesWritten = 0L;
          long bytesRemaining = src.size();
          while (bytesWritten < bytesRemaining) {
-            bytesWritten += dst.transferFrom(src, 0, src.size());
+            bytesWritten += dst.transferFrom(src, bytesWritten, bytesRemaining - bytesWritten);
             dst.position(bytesWritten);
          }
       }  finally {
@@ -410,12 +413,16 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
 
       // Create the temp file
       File tmpFile = new File(BelvaBex.appDataDir + "temp", masterList +
-              rec.name.substring(0, rec.name.indexOf(".xz")));
+              rec.name.substring(0, rec.name.lastIndexOf(".xz")));
       XZInputStream xzin = new XZInputStream(new FileInputStream(new File(rec.path, rec.name)));
-      FileOutputStream fos = new FileOutputStream(tmpFile);
-      IOUtils.getInstance().copyStreams(xzin, fos, 4096);
-      xzin.close();
-      fos.close();
+      FileOutputStream fos = null;
+      try {
+         fos = new FileOutputStream(tmpFile);
+         IOUtils.getInstance().copyStreams(xzin, fos, 4096);
+      } finally {
+         xzin.close();
+         AppUtils.closeQuietly(fos);
+      }
       List output = AppUtils.readExifLines(tmpFile);
       File exifFile = new File(BelvaBex.appDataDir + "temp" + File.separator + "EXF" + rec.name.hashCode() + ".TMP");
       rec.displayName = findTagValue("Orientation", output);

@@ -186,12 +186,18 @@ public class JSInterface
         try
         {
             XZOutputStream out = new XZOutputStream(new FileOutputStream(new File(directory + File.separator + fileName + ".xz")), new LZMA2Options());
-            FileInputStream in = new FileInputStream(directory + File.separator + fileName);
+            FileInputStream in = null;
+            try
+            {
+                in = new FileInputStream(directory + File.separator + fileName);
 
-            IOUtils.getInstance().copyStreams(in, out, 4096);
-
-            out.close();
-            in.close();
+                IOUtils.getInstance().copyStreams(in, out, 4096);
+            }
+            finally
+            {
+                out.close();
+                AppUtils.closeQuietly(in);
+            }
             return true;
         }
         catch(IOException e)
@@ -206,7 +212,7 @@ public class JSInterface
         if( !fileName.endsWith(".xz") ) return false;
         try
         {
-            String resultName = fileName.substring(0, fileName.indexOf(".xz") );
+            String resultName = fileName.substring(0, fileName.lastIndexOf(".xz") );
             File resultFile;
             if( (resultFile = new File(directory + File.separator + resultName ) ).exists() )
             {
@@ -214,12 +220,24 @@ public class JSInterface
             }
 
             XZInputStream in = new XZInputStream( new FileInputStream( new File(directory, fileName) ) );
-            FileOutputStream out = new FileOutputStream(resultFile);
+            FileOutputStream out = null;
+            try
+            {
+                out = new FileOutputStream(resultFile);
 
-            IOUtils.getInstance().copyStreams(in, out, 4096);
-
-            in.close();
-            out.close();
+                IOUtils.getInstance().copyStreams(in, out, 4096);
+            }
+            catch(IOException e)
+            {
+                AppUtils.closeQuietly(out);
+                resultFile.delete(); // no partial file
+                throw e;
+            }
+            finally
+            {
+                in.close();
+                AppUtils.closeQuietly(out);
+            }
             return true;
         }
         catch(IOException e)
@@ -266,7 +284,7 @@ public class JSInterface
                     return false;
                 }
             }
-            return true;
+            return exportDir.isDirectory();
         }
         return false;
     }
@@ -290,12 +308,16 @@ public class JSInterface
         {
             BelvaBex.beginUpdate();
             DBAction.importFile(null, dir, null);
-            BelvaBex.endUpdate();
             return true;
         }
         catch(Exception e)
         {
+            Logger.getLogger(JSInterface.class.getName()).log(Level.SEVERE, null, e);
             return false;
+        }
+        finally
+        {
+            BelvaBex.endUpdate();
         }
     }
 

@@ -17,7 +17,7 @@ public class SetTagAction extends AbstractAction {
     public SetTagAction() {
         super("Set Tags...");
         putValue(MNEMONIC_KEY, KeyEvent.VK_T);
-        putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_T, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
         putValue(SMALL_ICON, AppUtils.loadIcon(this, "tag.png", ""));
         putValue(SHORT_DESCRIPTION, "Set Tags");
     }

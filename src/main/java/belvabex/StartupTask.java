@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.geom.RoundRectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.swing.Action;
@@ -75,15 +76,18 @@ final class StartupTask implements Runnable {
 			}
 		}
 
+		InputStream fontStream = BelvaBex.class
+				.getResourceAsStream("OpenSans-Regular.ttf");
 		try {
 			BelvaBex.appFont = Font
 					.createFont(
 							Font.TRUETYPE_FONT,
-							BelvaBex.class
-									.getResourceAsStream("OpenSans-Regular.ttf"))
+							fontStream)
 					.deriveFont(13f);
 			SubstanceLookAndFeel.setFontPolicy(new SubstanceFontPolicy());
 		} catch (Exception e) {
+		} finally {
+			AppUtils.closeQuietly(fontStream); // createFont leaves it open
 		}
 
 		GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment()
@@ -225,6 +229,9 @@ final class StartupTask implements Runnable {
 			BelvaBex.mainFrame.setBounds(prefs.getFrameBounds());
 		} else {
 			Rectangle r = BelvaBex.mainFrame.getMaximizedBounds();
+			if (r == null) { // only the Substance look and feel sets them
+				r = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+			}
 
 			BelvaBex.mainFrame.setBounds(r.x + 60, r.y + 40, r.width - 120,
 					r.height - 120);

@@ -28,10 +28,13 @@ final class UpdateCheckTask extends BackgroundTask2 {
         updateURL = new URL(infoURL);
         BufferedReader reader = new BufferedReader(new InputStreamReader(updateURL.openStream()));
         String[] ar = new String[3];
-        ar[0] = reader.readLine().trim();
-        ar[1] = reader.readLine().trim();
-        ar[2] = reader.readLine().trim();
-        reader.close();
+        try {
+            ar[0] = reader.readLine().trim();
+            ar[1] = reader.readLine().trim();
+            ar[2] = reader.readLine().trim();
+        } finally {
+            reader.close();
+        }
         AppPrefs.getInstance().setUpdateCheckUrl(ar[1]);
         return ar;
     }

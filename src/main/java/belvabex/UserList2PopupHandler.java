@@ -26,7 +26,7 @@ final class UserList2PopupHandler extends MouseAdapter {
 
 	/** show popup menu */
 	private void showPopup(MouseEvent e) {
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() && pane.userList2.getModel().getSize() > 0) {
         	// select item that the user right-clicked on
         	int index = pane.userList2.locationToIndex(e.getPoint());
         	pane.userList2.addSelectionInterval(index, index);

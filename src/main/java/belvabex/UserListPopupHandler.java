@@ -26,7 +26,7 @@ final class UserListPopupHandler extends MouseAdapter {
 
 	/** show popup menu */
 	private void showPopup(MouseEvent e) {
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() && pane.userList.getModel().getSize() > 0) {
         	// select item that the user right-clicked on
         	int index = pane.userList.locationToIndex(e.getPoint());
         	pane.userList.addSelectionInterval(index, index);

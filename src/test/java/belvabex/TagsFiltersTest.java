@@ -10,6 +10,7 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterEach;
@@ -162,6 +164,12 @@ class TagsFiltersTest extends AppTest {
 		BelvaBex.setTags("Brand", true);
 		idle();
 		assertEquals("Brand[CANON[canon.jpg], NIKON[nikon.jpg], unknown[plain.png]]", shape(root()));
+		// an edit in a manager that is then cancelled leaves the tag as it was
+		CustomTagManagerPanel again = openManager();
+		edit(again, "unknown", 1, "changed");
+		answer(1, Integer.valueOf(JOptionPane.CANCEL_OPTION));
+		idle();
+		assertEquals("[=Make.toUpperCase(), unknown]", BelvaBex.customTags.get("Brand").toString());
 	}
 
 	@Test
@@ -172,6 +180,21 @@ class TagsFiltersTest extends AppTest {
 		addTag(() -> mgr.new AddAction().actionPerformed(null), "Brand", "b", FilterCondition.CONTAINS, "");
 		EventQueue.invokeLater(() -> popup(mgr, "Brand", "Export"));
 		choose(file);
+		idle();
+		// closing the overwrite question instead of answering it keeps the chooser and the file
+		file.setLastModified(0);
+		EventQueue.invokeLater(() -> popup(mgr, "Brand", "Export"));
+		JFileChooser fc = shown(JFileChooser.class);
+		EventQueue.invokeLater(() -> {
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+		Window ask = SwingUtilities.getWindowAncestor(shown(JOptionPane.class, 2).get(1));
+		EventQueue.invokeAndWait(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+		idle();
+		assertTrue(fc.isShowing());
+		EventQueue.invokeAndWait(fc::cancelSelection);
+		assertEquals(0, file.lastModified());
 		EventQueue.invokeLater(() -> mgr.new ImportAction().actionPerformed(null));
 		choose(file);
 		assertEquals("Delete existing tag before import.", answer(2, OK));
