@@ -73,7 +73,7 @@ implements Transferable
 			for (Object o : this.files)
 			{
 				final FileRecord r = ((ImageButton)o).getRecord();
-				buf.append(new File(r.path, r.name).toPath().toUri());
+				buf.append(new File(r.path, r.name).toURI().toASCIIString());
 
 				if (++ i < this.files.size())
 				{
