@@ -29,7 +29,7 @@ public abstract class BackgroundTask2
     volatile boolean cancelled;
     volatile boolean failed;
     JButton cancelButton;
-    BusyPanel handler;
+    BusyPanel glassPanePainter;
     public ArrayList threads;
     boolean running;
     public final Object threadLock;
@@ -81,26 +81,24 @@ public abstract class BackgroundTask2
     {
         running = true;
         ++BackgroundTask2.activeCount;
-        final TaskQueue queue = BackgroundTask2.queue;
         final Runnable task = new TaskStarter(this);
-        final TaskQueue queue2 = queue;
-        synchronized (queue2.lock)
+        synchronized (queue.lock)
         {
-            if (!queue2.running)
+            if (!queue.running)
             {
-                queue2.running = true;
-                queue2.dispatch(task, null);
+                queue.running = true;
+                queue.dispatch(task, null);
             }
             else
             {
-                queue2.pending.add(task);
+                queue.pending.add(task);
             }
         }
     }
 
     protected final void setBusyPanel(final BusyPanel busyPanel)
     {
-        this.handler = busyPanel;
+        this.glassPanePainter = busyPanel;
         for (final JFrame window : this.frames)
         {
             if (!(window.getGlassPane() instanceof BlockingGlassPane))
@@ -112,12 +110,12 @@ public abstract class BackgroundTask2
         }
     }
 
-    public final void setInteractive()
+    public final void setNonInteractive()
     {
         this.interactive = false;
     }
 
-    public static void onPreStart()
+    public static void onCancelPressed()
     {
     }
 

@@ -6,5 +6,5 @@ public interface BusyPanel
 
     void stop();
 
-    void showMessage(String p0);
+    void showMessage(String message);
 }

@@ -19,6 +19,6 @@ implements ActionListener
 	{
 		this.owner.cancelled  = true;
 		this.owner.cancelButton.setEnabled(false);
-		BackgroundTask2.onPreStart();
+		BackgroundTask2.onCancelPressed();
 	}
 }

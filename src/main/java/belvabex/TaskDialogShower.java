@@ -8,6 +8,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.WindowConstants;
 import javax.swing.border.Border;
 
 import lorbefen.BlockingGlassPane;
@@ -37,9 +39,9 @@ implements Runnable
 			{
 				this.owner.busyDialog = new JDialog((JDialog)this.owner.owner, "", true);
 			}
-			this.owner.busyDialog.setDefaultCloseOperation(0);
+			this.owner.busyDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			this.owner.busyDialog.setUndecorated(true);
-			this.owner.busyDialog.getRootPane().setWindowDecorationStyle(0);
+			this.owner.busyDialog.getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 			this.owner.busyDialog.setLayout(new BorderLayout());
 			final JPanel panel = new JPanel(new BorderLayout());
 			this.owner.busyPanel = new BusyDialogPanel2();
@@ -60,7 +62,7 @@ implements Runnable
 			this.owner.busyPanel.start();
 			this.owner.busyDialog.setVisible(true);
 		}
-		else if ((this.owner.interactive) || BackgroundTask2.blocking && !true)
+		else if (this.owner.interactive)
 		{
 			BackgroundTask2.blocking = true;
 			for (final JFrame jf : this.owner.frames)
@@ -69,7 +71,7 @@ implements Runnable
 				{
 					jf.setGlassPane(new BlockingGlassPane());
 				}
-				((BlockingGlassPane)jf.getGlassPane()).setPainter(this.owner.handler);
+				((BlockingGlassPane)jf.getGlassPane()).setPainter(this.owner.glassPanePainter);
 				((BlockingGlassPane)jf.getGlassPane()).setVisible(true);
 			}
 		}

@@ -57,7 +57,7 @@ implements Runnable
 						{
 							jf.setGlassPane(new BlockingGlassPane());
 						}
-						((BlockingGlassPane)jf.getGlassPane()).setPainter(this.owner.handler);
+						((BlockingGlassPane)jf.getGlassPane()).setPainter(this.owner.glassPanePainter);
 						((BlockingGlassPane)jf.getGlassPane()).setVisible(false);
 					}
 				}

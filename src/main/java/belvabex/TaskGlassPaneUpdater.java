@@ -13,6 +13,6 @@ implements Runnable
 
 	public final void run()
 	{
-		this.owner.setBusyPanel(this.owner.handler);
+		this.owner.setBusyPanel(this.owner.glassPanePainter);
 	}
 }
