@@ -34,8 +34,8 @@ public final class GridWrapLayout implements LayoutManager {
 		int nmembers = target.getComponentCount();
 		int x = 0;
 		int y = 0;
-		Insets insets;
-		x = (insets = target.getInsets()).left;
+		Insets insets = target.getInsets();
+		x = insets.left;
 		y = insets.top;
 		int ret = 0;
 
@@ -72,15 +72,15 @@ public final class GridWrapLayout implements LayoutManager {
 		Dimension dim = new Dimension(0, 0);
 		int x = 0;
 		int y = 0;
-		Insets insets;
-		x = (insets = target.getInsets()).left;
+		Insets insets = target.getInsets();
+		x = insets.left;
 		y = insets.top;
 		int maxX = 0;
 		int maxY = 0;
 		Dimension containerSize = target.getSize();
 
-		int nmembers2 = target.getComponents().length;
-		for (int i = 0; i < nmembers2; i++) {
+		int nmembers = target.getComponents().length;
+		for (int i = 0; i < nmembers; i++) {
 			if (x + cellWidth > maxX) {
 				maxX = x + cellWidth;
 			}
@@ -118,14 +118,14 @@ public final class GridWrapLayout implements LayoutManager {
 	public final void layoutContainer(Container target) {
 		int x = 0;
 		int y = 0;
-		Insets insets;
-		x = (insets = target.getInsets()).left;
+		Insets insets = target.getInsets();
+		x = insets.left;
 		y = insets.top;
 		Dimension containerSize = target.getSize();
 
 		Component c[];
-		int nmembers2 = (c = target.getComponents()).length;
-		for (int i = 0; i < nmembers2; i++) {
+		int nmembers = (c = target.getComponents()).length;
+		for (int i = 0; i < nmembers; i++) {
 			c[i].setBounds(x, y, cellWidth, cellHeight);
 
 			x = x + hgap + cellWidth;

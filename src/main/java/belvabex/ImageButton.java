@@ -147,7 +147,7 @@ public final class ImageButton extends JToggleButton
     }
 
     // the preview popup was clicked: as a click on the button
-    static void access$500(ImageButton button) {
+    static void selectAlone(ImageButton button) {
         ThumbnailPanel.getInstance().select(button, 0);
     }
 

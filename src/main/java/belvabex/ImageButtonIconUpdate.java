@@ -9,8 +9,8 @@ final class ImageButtonIconUpdate implements Runnable {
     private ImageButton button;
     private BufferedImage image;
 
-    ImageButtonIconUpdate(ImageButton buton, BufferedImage img) {
-        this.button = buton;
+    ImageButtonIconUpdate(ImageButton button, BufferedImage img) {
+        this.button = button;
         this.image = img;
     }
 

@@ -43,7 +43,7 @@ public class ImagePanel extends JPanel implements MouseListener, ActionListener 
     Rectangle imageBounds = new Rectangle();
     double percentX = 0.5, percentY = 0.5;
     Point lastMousePoint;
-    Timer timer1;
+    Timer zoomTimer;
     long lastMagnify;
 
     private final boolean slideshow;
@@ -119,8 +119,8 @@ public class ImagePanel extends JPanel implements MouseListener, ActionListener 
      * Back to scale 1, centred.
      */
     public final void reset() {
-        if (timer1 != null) {
-            timer1.stop();
+        if (zoomTimer != null) {
+            zoomTimer.stop();
         }
         scale = 1.0;
         maxScale = false;
@@ -319,12 +319,12 @@ public class ImagePanel extends JPanel implements MouseListener, ActionListener 
     }
 
     // the wheel zooms out from the maximum scale
-    static void access$1900(ImagePanel panel) {
+    static void clearMaxScale(ImagePanel panel) {
         panel.maxScale = false;
     }
 
     // zooming ended: keep the zoomed position; the next paint recomputes the zoomed image
-    static void access$2300(ImagePanel panel) {
+    static void finishZoom(ImagePanel panel) {
         panel.endZoom();
         panel.currentImage = null;
     }

@@ -15,7 +15,7 @@ final class ImageWheelHandler implements MouseWheelListener {
     public final void mouseWheelMoved(MouseWheelEvent event) {
         if (this.imagePanel.imageBounds.contains(event.getX(), event.getY())) {
             // Only unit scrolling zooms the image
-            if (event.getScrollType() != 0) {
+            if (event.getScrollType() != MouseWheelEvent.WHEEL_UNIT_SCROLL) {
                 return;
             }
 
@@ -24,16 +24,16 @@ final class ImageWheelHandler implements MouseWheelListener {
                     return;
                 }
 
-                ImagePanel.access$1900(this.imagePanel);
+                ImagePanel.clearMaxScale(this.imagePanel);
             }
 
-            if (this.imagePanel.timer1 == null) {
-                this.imagePanel.timer1 = new Timer(500,
+            if (this.imagePanel.zoomTimer == null) {
+                this.imagePanel.zoomTimer = new Timer(500,
                         new ZoomTimerListener(this));
             }
 
-            if (!this.imagePanel.timer1.isRunning()) {
-                this.imagePanel.timer1.start();
+            if (!this.imagePanel.zoomTimer.isRunning()) {
+                this.imagePanel.zoomTimer.start();
             }
 
             this.imagePanel.lastMagnify = System.currentTimeMillis();

@@ -131,11 +131,10 @@ public class MainPane
         {
             CardLayout cl = (CardLayout)cardPanel.getLayout();
             cl.show(cardPanel, "Thumb");
-            ExifPane.getInstance().setLoadedTag( (FileRecord)null );
+            ExifPane.getInstance().setLoadedTag( null );
             ExifPane.getInstance().showTags( Collections.EMPTY_LIST, null );
             ImagePanel.getInstance().showImage(null, false, false, null, true);
             MainPane.getInstance().clearChart();
-            MainPane.getInstance();
         }
         else
         {

@@ -37,9 +37,9 @@ public class MultiImagePopup extends JPopupMenu {
 		add(new AbstractAction("Export") {
 			public void actionPerformed(ActionEvent e) {
 				// prompt user to choose a destination
-				File destinationFolder;
-				if ((destinationFolder = ImageTree.getInstance().chooseDestinationFolder(BelvaBex
-						.toDirectory(AppPrefs.getInstance().getDefaultExportDir()))) != null) {
+				File destinationFolder = ImageTree.getInstance().chooseDestinationFolder(BelvaBex
+						.toDirectory(AppPrefs.getInstance().getDefaultExportDir()));
+				if (destinationFolder != null) {
 					BelvaBex.rememberFile(destinationFolder);
 					new ExportTask(list, new JFrame[] { BelvaBex.mainFrame }, destinationFolder).start();
 				}
@@ -50,14 +50,14 @@ public class MultiImagePopup extends JPopupMenu {
 		add(new AbstractAction("Create Playlist") {
 			public void actionPerformed(ActionEvent e) {
 				// prompt user to choose a destination
-				File destination;
-				if ((destination = ImageTree.getInstance().choosePlaylistFile()) != null) {
+				File destination = ImageTree.getInstance().choosePlaylistFile();
+				if (destination != null) {
 					// prompt user to select type (absolute or relative)
 					Object[] options = { "Absolute Paths", "Relative Paths" };
-					int response;
-					if ((response = JOptionPane.showOptionDialog(BelvaBex.mainFrame,
+					int response = JOptionPane.showOptionDialog(BelvaBex.mainFrame,
 							"Select how you want the file paths to be saved.", "Playlist Type",
-							JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, "Absolute")) == JOptionPane.CLOSED_OPTION) {
+							JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, "Absolute");
+					if (response == JOptionPane.CLOSED_OPTION) {
 						return;
 					} else {
 						new PlaylistSaveTask(list, new JFrame[] { BelvaBex.mainFrame }, response, destination).start();

@@ -19,8 +19,8 @@ public final class PoisonQueue {
         stopped = false;
     }
 
-    public synchronized void enqueue(Object obj) {
-        items.add(obj);
+    public synchronized void enqueue(Object item) {
+        items.add(item);
         notifyAll();
     }
 
@@ -44,12 +44,12 @@ public final class PoisonQueue {
         if (stopped) {
             throw new InterruptedException();
         } else {
-            Object obj = items.removeFirst();
-            if (obj == poison) {
+            Object item = items.removeFirst();
+            if (item == poison) {
                 stopped = true;
                 throw new InterruptedException();
             } else {
-                return obj;
+                return item;
             }
         }
     }

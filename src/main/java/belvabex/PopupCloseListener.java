@@ -27,7 +27,7 @@ final class PopupCloseListener
     public final void mousePressed(MouseEvent e)
     {
         menu.setVisible(false);
-        ImageButton.access$500(owner.button);
+        ImageButton.selectAlone(owner.button);
     }
 
     @Override

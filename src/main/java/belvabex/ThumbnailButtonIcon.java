@@ -9,8 +9,8 @@ final class ThumbnailButtonIcon implements Runnable {
     private ImageButton button;
     private BufferedImage image;
 
-    ThumbnailButtonIcon(ImageButton buton, BufferedImage bufferedImage) {
-        this.button = buton;
+    ThumbnailButtonIcon(ImageButton button, BufferedImage bufferedImage) {
+        this.button = button;
         this.image = bufferedImage;
     }
 

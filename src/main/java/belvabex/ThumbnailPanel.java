@@ -196,7 +196,7 @@ public final class ThumbnailPanel extends JPanel {
             }
             EventQueue.invokeLater(new ThumbnailButtonIcon(button, image));
         } catch (OutOfMemoryError e) {
-            access$100(this);
+            enterLowMemory(this);
         } catch (Exception e) {
             // unreadable: the button keeps showing the file name
             System.out.println("Thumbnail of " + rec.name + ": " + e);
@@ -254,7 +254,7 @@ public final class ThumbnailPanel extends JPanel {
     }
 
     // low memory: the workers stop loading
-    static void access$100(ThumbnailPanel panel) {
+    static void enterLowMemory(ThumbnailPanel panel) {
         panel.lowMem = true;
     }
 

@@ -43,7 +43,7 @@ final class ThumbnailWorkerThread extends Thread {
                     double used = (double) (total - free) / Runtime.getRuntime().maxMemory();
                     if (used > 0.83) {
                         //goto low memory mode
-                        thumbnails.access$100(thumbnails);
+                        ThumbnailPanel.enterLowMemory(thumbnails);
                         StatusBar.getInstance().showMessage("Low Memory", 10000, false);
                     }
                 }

@@ -16,11 +16,11 @@ final class ZoomTimerListener implements ActionListener {
                 this.wheelHandler.imagePanel.lastMagnify > 200L) {
             if (this.wheelHandler.imagePanel.zooming) {
                 this.wheelHandler.imagePanel.zooming = false;
-                ImagePanel.access$2300(this.wheelHandler.imagePanel);
+                ImagePanel.finishZoom(this.wheelHandler.imagePanel);
                 this.wheelHandler.imagePanel.repaint();
             }
 
-            this.wheelHandler.imagePanel.timer1.stop();
+            this.wheelHandler.imagePanel.zoomTimer.stop();
         }
 
     }
