@@ -18,13 +18,13 @@ import lorbefen.UserCancelException;
 final class CatalogBuildTask extends BackgroundTask2 {
 
 	private boolean deleteExisting;
-	private boolean fullScan;
+	private boolean applyFilters;
 	
 	/** constructor */
-	CatalogBuildTask(JFrame[] lockFor, boolean deleteExisting, boolean fullScan) {
+	CatalogBuildTask(JFrame[] lockFor, boolean deleteExisting, boolean applyFilters) {
 		super(true, lockFor);
 		this.deleteExisting = deleteExisting;
-		this.fullScan = fullScan;
+		this.applyFilters = applyFilters;
 	}
 
 	/** executes in background thread */
@@ -76,7 +76,7 @@ final class CatalogBuildTask extends BackgroundTask2 {
 			boolean deleted = false;
 			// do actual import, unless directory was removed.
 			if (dir.exists() && dir.isDirectory()) {
-				deleted = DBAction.importDirectory(dir, conn, tagMap, stmt, deleteExisting, this, fullScan);
+				deleted = DBAction.importDirectory(dir, conn, tagMap, stmt, deleteExisting, this, applyFilters);
 			}
 
 			// when building incrementally, remove catalog entries for files no longer on disk

@@ -1,6 +1,7 @@
 package belvabex;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class DBAction extends AbstractAction {
 
     public DBAction() {
         super("Catalog Importer...");
-        putValue(MNEMONIC_KEY, 67);
+        putValue(MNEMONIC_KEY, KeyEvent.VK_C);
         putValue(SMALL_ICON, AppUtils.loadIcon(this, "db.png", ""));
         putValue(SHORT_DESCRIPTION, "Catalog Importer");
     }
@@ -109,14 +110,14 @@ public class DBAction extends AbstractAction {
     }
 
     public static void buildCatalog(boolean forceRebuild,
-            boolean noVerifyParentheses, boolean skipGarbageCollection) {
+            boolean applyFilters, boolean skipScriptReload) {
         BelvaBex.clearStatus();
 
         BackgroundTask2 task = new CatalogBuildTask(
                 new JFrame[] { BelvaBex.mainFrame }, forceRebuild,
-                noVerifyParentheses);
+                applyFilters);
 
-        if (!skipGarbageCollection) {
+        if (!skipScriptReload) {
             BelvaBex.eventHub.reset();
             BelvaBex.eventHub.reload();
         }
@@ -216,7 +217,7 @@ public class DBAction extends AbstractAction {
     static boolean importFileEntries(File file, Connection connection,
             HashMap tagMap, Statement statement,
             boolean forceReimport, BackgroundTask2 task,
-            boolean noVerifyParentheses, boolean singleMode,
+            boolean applyFilters, boolean singleMode,
             boolean noVerifyModTime) throws SQLException, IOException {
         boolean fileCanceled = false;
 
@@ -231,12 +232,12 @@ public class DBAction extends AbstractAction {
             }
 
             if (BelvaBex.fileTypes.trim().length() > 0) {
-                String[] string1 = AppUtils.split(BelvaBex.fileTypes, ',');
+                String[] extensions = AppUtils.split(BelvaBex.fileTypes, ',');
  
-                int n1 = string1.length;
+                int n1 = extensions.length;
 
                 for (int i1 = 0; i1 < n1; ++i1) {
-                    String ext = string1[i1];
+                    String ext = extensions[i1];
                     arguments.add("-ext");
                     arguments.add(ext.trim());
                 }
@@ -295,17 +296,17 @@ public class DBAction extends AbstractAction {
         }
 
         ArrayList requiredTags = BelvaBex.getRequiredTags();
-        ArrayList fileNames = new ArrayList();
-        ArrayList fileValues = new ArrayList();
+        ArrayList tagNames = new ArrayList();
+        ArrayList tagValues = new ArrayList();
         ArrayList tagRecords = new ArrayList();
         boolean filterPassed = true;
 
-        if (requiredTags != null && noVerifyParentheses) {
+        if (requiredTags != null && applyFilters) {
             filterPassed = false;
         }
 
         boolean awaitingSeparator = singleMode;
-        boolean forceReadNext = false;
+        boolean replaceExisting = false;
         String dir = null;
         String fileName = null;
         int fileId2 = 0;
@@ -320,8 +321,8 @@ public class DBAction extends AbstractAction {
 
                     try {
                         if (filterPassed || Boolean.TRUE.equals(BelvaBex.evaluateExpression(
-                                BelvaBex.checkTags(requiredTags, fileNames, fileValues)))) {
-                            if (forceReadNext) {
+                                BelvaBex.checkTags(requiredTags, tagNames, tagValues)))) {
+                            if (replaceExisting) {
                                 preparedStatement4.setInt(1, fileId2);
                                 preparedStatement4.executeUpdate();
 
@@ -350,8 +351,8 @@ public class DBAction extends AbstractAction {
                         statement.execute("ROLLBACK TO SAVEPOINT start");
                     }
 
-                    fileNames.clear();
-                    fileValues.clear();
+                    tagNames.clear();
+                    tagValues.clear();
 
                     if (task != null) {
                         try {
@@ -396,7 +397,7 @@ public class DBAction extends AbstractAction {
                 }
 
                 long modTime = fileToCheck.lastModified();
-                forceReadNext = false;
+                replaceExisting = false;
 
                 if (!forceReimport) {
                     preparedStatement.setString(1, dir);
@@ -422,7 +423,7 @@ public class DBAction extends AbstractAction {
                             continue;
                         }
 
-                        forceReadNext = true;
+                        replaceExisting = true;
                     }
                 }
 
@@ -465,8 +466,8 @@ public class DBAction extends AbstractAction {
                             tagRecords.add(new TagRecord(fileId, tagId.intValue(), tagValue));
                         }
 
-                        fileNames.add(orgTag);
-                        fileValues.add(tagValue);
+                        tagNames.add(orgTag);
+                        tagValues.add(tagValue);
                     }
                 }
             }
@@ -483,8 +484,8 @@ public class DBAction extends AbstractAction {
                 if (state != 0) {
                     if (filterPassed || Boolean.TRUE.equals(
                             BelvaBex.evaluateExpression(BelvaBex.checkTags(
-                            requiredTags, fileNames, fileValues)))) {
-                        if (forceReadNext) {
+                            requiredTags, tagNames, tagValues)))) {
+                        if (replaceExisting) {
                             preparedStatement4.setInt(1, fileId2);
                             preparedStatement4.executeUpdate();
 
@@ -545,9 +546,9 @@ public class DBAction extends AbstractAction {
     static boolean importDirectory(File file, Connection connection,
             HashMap tagMap, Statement statement,
             boolean forceReimport, BackgroundTask2 task,
-            boolean noVerifyParentheses) throws SQLException, IOException {
+            boolean applyFilters) throws SQLException, IOException {
         return importFileEntries(file, connection, tagMap, statement, forceReimport, task,
-                noVerifyParentheses, false, false);
+                applyFilters, false, false);
     }
 
 }

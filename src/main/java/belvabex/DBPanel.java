@@ -94,7 +94,7 @@ public class DBPanel extends JPanel {
     }
 
     // Switches between the basic options and the indexed tag list
-    static void access$000(DBPanel panel) {
+    static void toggleAdvanced(DBPanel panel) {
         String text = panel.selectionPanel.isVisible() ? "<html><u>Advanced</u></html>"
                 : "<html><u>Basic</u></html>";
         panel.selectionPanel.setVisible(!panel.selectionPanel.isVisible());
@@ -103,11 +103,11 @@ public class DBPanel extends JPanel {
         SwingUtilities.getWindowAncestor(panel).pack();
     }
 
-    static void access$100(DBPanel panel) {
+    static void showHandCursor(DBPanel panel) {
         panel.linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    static void access$200(DBPanel panel) {
+    static void showDefaultCursor(DBPanel panel) {
         panel.linkLabel.setCursor(Cursor.getDefaultCursor());
     }
 }

@@ -13,16 +13,16 @@ final class DBPanelMouseListener extends MouseAdapter {
 
 	@Override
 	public final void mouseClicked(MouseEvent e) {
-		DBPanel.access$000(panel);
+		DBPanel.toggleAdvanced(panel);
 	}
 
 	@Override
 	public final void mouseEntered(MouseEvent e) {
-		DBPanel.access$100(panel);
+		DBPanel.showHandCursor(panel);
 	}
 
 	@Override
 	public final void mouseExited(MouseEvent e) {
-		DBPanel.access$200(panel);
+		DBPanel.showDefaultCursor(panel);
 	}
 }

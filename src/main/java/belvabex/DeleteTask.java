@@ -74,7 +74,7 @@ final class DeleteTask extends BackgroundTask2 {
     /** the deleted files leave the tree, also when the task stopped half-way */
     @Override
     protected void afterDone() {
-        DefaultTreeModel model = (DefaultTreeModel) ImageTree.getTreeModel();
+        DefaultTreeModel model = ImageTree.getTreeModel();
         for (FileRecord rec : (ArrayList<FileRecord>) deleted) {
             DefaultMutableTreeNode node = ImageTree.findNode(rec);
             if (node != null && node.getParent() != null) {

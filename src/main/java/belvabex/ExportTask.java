@@ -62,7 +62,7 @@ extends BackgroundTask2
         {
             e.printStackTrace();
             JOptionPane.showMessageDialog(BelvaBex.mainFrame,
-                "Internal Error. The export did not complete.", "Error", 0);
+                "Internal Error. The export did not complete.", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
