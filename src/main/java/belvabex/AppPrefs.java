@@ -1,5 +1,6 @@
 package belvabex;
 
+import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +36,7 @@ public class AppPrefs implements Serializable
     private String              prevVersion           = "";
     private Rectangle           frameBounds           = null;
     private int                 tbOrientation         = SwingConstants.HORIZONTAL;
-    private String              tbLocation            = "North";
+    private String              tbLocation            = BorderLayout.NORTH;
     private HashMap             customTags;
     private ArrayList           indexedTags;
     private ArrayList           userTags;
@@ -75,7 +76,8 @@ public class AppPrefs implements Serializable
             String prevVersionTmp  = instance.prevVersion;
             String exiftoolPathTmp = instance.exiftoolPath;
 
-            ois = new ObjectInputStream(fis = new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
 
             instance = (AppPrefs) ois.readObject();
 
@@ -113,19 +115,23 @@ public class AppPrefs implements Serializable
 
                 try
                 {
-                    ois       = new ObjectInputStream(fis = new FileInputStream(file));
+                    fis       = new FileInputStream(file);
+                    ois       = new ObjectInputStream(fis);
                     instance  = (AppPrefs) ois.readObject();
                 }
                 catch (Exception e)
                 {
-                    if ((fileBackup = new File(BelvaBex.appDataDir + "prefs", "prefs.bak")).exists())
+                    fileBackup = new File(BelvaBex.appDataDir + "prefs", "prefs.bak");
+
+                    if (fileBackup.exists())
                     {
                         ObjectInputStream oisb = null;
                         FileInputStream   fisb = null;
 
                         try
                         {
-                            oisb     = new ObjectInputStream(fisb = new FileInputStream(fileBackup));
+                            fisb     = new FileInputStream(fileBackup);
+                            oisb     = new ObjectInputStream(fisb);
                             instance = (AppPrefs) oisb.readObject();
                         }
                         catch (Exception e1)
@@ -163,11 +169,11 @@ public class AppPrefs implements Serializable
         folders.clear();
     }
 
-    public final void addFolder(String str)
+    public final void addFolder(String folder)
     {
-        if ((str != null) && !folders.contains(str))
+        if ((folder != null) && !folders.contains(folder))
         {
-            folders.add(str);
+            folders.add(folder);
         }
     }
 
@@ -313,7 +319,9 @@ public class AppPrefs implements Serializable
 
         if (file == null)
         {
-            if (!(appDir = new File(BelvaBex.appDataDir + "prefs")).exists())
+            appDir = new File(BelvaBex.appDataDir + "prefs");
+
+            if (!appDir.exists())
             {
                 appDir.mkdirs();
             }
@@ -377,7 +385,7 @@ public class AppPrefs implements Serializable
     {
         if (tbLocation == null)
         {
-            return "North";
+            return BorderLayout.NORTH;
         }
 
         return tbLocation;
@@ -408,14 +416,14 @@ public class AppPrefs implements Serializable
         this.indexedTags = indexedTags;
     }
 
-    public final void removeIndexedTags(ArrayList list)
+    public final void removeIndexedTags(ArrayList tags)
     {
         if (indexedTags == null)
         {
             indexedTags = (ArrayList) BelvaBex.defaultIndexedTags.clone();
         }
 
-        indexedTags.removeAll(list);
+        indexedTags.removeAll(tags);
 
         save(null);
     }

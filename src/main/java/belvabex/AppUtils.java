@@ -125,7 +125,7 @@ public final class AppUtils {
 	}
 
 	/** reads the image file itself and turns it upright */
-	public static BufferedImage readEmbeddedImage(File file, String orientation) throws IOException {
+	public static BufferedImage readImageFile(File file, String orientation) throws IOException {
 		return orient(ImageIO.read(file), orientation);
 	}
 

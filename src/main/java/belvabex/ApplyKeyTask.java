@@ -32,10 +32,10 @@ final class ApplyKeyTask extends BackgroundTask2 {
         } else {
             for (ImageButton ib : (List<ImageButton>) buttons) {
                 FileRecord rec = ib.getRecord();
-                files.add(new SN(rec.path, rec.name));
+                files.add(new ScriptNode(rec.path, rec.name));
             }
         }
-        ((Command) BelvaBex.customMenuItems.get(key)).execute((SN[]) files.toArray(new SN[files.size()]));
+        ((Command) BelvaBex.customMenuItems.get(key)).execute((ScriptNode[]) files.toArray(new ScriptNode[files.size()]));
         return null;
     }
 

@@ -2,5 +2,5 @@ package belvabex;
 
 public interface Command
 {
-    void execute(SN... folders);
+    void execute(ScriptNode... nodes);
 }

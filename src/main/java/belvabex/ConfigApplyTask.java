@@ -44,7 +44,7 @@ extends BackgroundTask2
         }
         catch (Exception ex)
         {
-            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Invalid Export Size", "Configuration Error", 0);
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Invalid Export Size", "Configuration Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         try
@@ -53,7 +53,7 @@ extends BackgroundTask2
         }
         catch (Exception ex2)
         {
-            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Invalid Slideshow Delay", "Configuration Error", 0);
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Invalid Slideshow Delay", "Configuration Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (BelvaBex.slideshowDelay < 0)
@@ -79,20 +79,19 @@ extends BackgroundTask2
         types = this.config.gfxMagicField.getText();
         if (types.trim().length() > 0)
         {
-            final String[] args = AppUtils.split(types, ',');
             BelvaBex.gfxMagickFileTypes.clear();
-            BelvaBex.gfxMagickFileTypes.addAll(Arrays.asList(args));
+            BelvaBex.gfxMagickFileTypes.addAll(Arrays.asList(AppUtils.split(types, ',')));
         }
         else
         {
             BelvaBex.gfxMagickFileTypes.clear();
         }
         final AppPrefs prefs = AppPrefs.getInstance();
-        types = ((String)this.config.dbComboBox.getSelectedItem()).trim();
-        if (!types.isEmpty())
+        final String dbName = ((String)this.config.dbComboBox.getSelectedItem()).trim();
+        if (!dbName.isEmpty())
         {
-            prefs.setCurrentDB(types);
-            prefs.addDbName(types);
+            prefs.setCurrentDB(dbName);
+            prefs.addDbName(dbName);
         }
         prefs.setGfxMagickFileTypes(BelvaBex.gfxMagickFileTypes);
         prefs.addFolder(BelvaBex.folder);

@@ -77,15 +77,15 @@ public final class ContextMenuMouseListener extends MouseAdapter {
 
 			boolean enabled = textComponent.isEnabled();
 			boolean editable = textComponent.isEditable();
-			boolean mI= (textComponent.getText() != null) && (!textComponent.getText().equals(""));
-			boolean mS= (textComponent.getSelectedText() != null);
-			boolean mC=Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null).isDataFlavorSupported(DataFlavor.stringFlavor);
+			boolean nonempty= (textComponent.getText() != null) && (!textComponent.getText().equals(""));
+			boolean marked= (textComponent.getSelectedText() != null);
+			boolean pasteAvailable=Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null).isDataFlavorSupported(DataFlavor.stringFlavor);
 
 			undoAction.setEnabled(enabled && editable && ((lastAction == Actions.CUT || (lastAction == Actions.PASTE))));
-			cutAction.setEnabled(enabled && editable && mS);
-			copyAction.setEnabled(enabled && mS);
-			pasteAction.setEnabled(enabled && editable && mC); 
-			selectAllAction.setEnabled(enabled && mI);
+			cutAction.setEnabled(enabled && editable && marked);
+			copyAction.setEnabled(enabled && marked);
+			pasteAction.setEnabled(enabled && editable && pasteAvailable); 
+			selectAllAction.setEnabled(enabled && nonempty);
 
 			int x;
 			if ((x= e.getX())>500) x-=menu.getSize().width;

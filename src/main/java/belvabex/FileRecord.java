@@ -5,27 +5,27 @@ import java.util.ArrayList;
 public final class FileRecord {
 
     public String name;
-    public String displayName;
+    public String orientation;
     public String path;
     public String category;
-    public boolean hasExif;
-    public boolean hasIptc;
-    public boolean hasXmp;
-    public boolean hasSidecar;
+    public boolean hasPreviewImage;
+    public boolean hasJpgFromRaw;
+    public boolean hasThumbnailImage;
+    public boolean hasPicture;
     public ArrayList tags;
     public boolean isSettingsFile;
 
-    public FileRecord(String name, String path, String displayName,
-        String category, String exif, String iptc, String xmp,
-        ArrayList tags, String sidecar) {
+    public FileRecord(String name, String path, String orientation,
+        String category, String previewImage, String jpgFromRaw, String thumbnailImage,
+        ArrayList tags, String picture) {
         this.name = name;
         this.path = path;
-        this.displayName = displayName;
+        this.orientation = orientation;
         this.category = category;
-        hasExif = !exif.equals("-");
-        hasIptc = !iptc.equals("-");
-        hasXmp = !xmp.equals("-");
-        hasSidecar = !sidecar.equals("-");
+        hasPreviewImage = !previewImage.equals("-");
+        hasJpgFromRaw = !jpgFromRaw.equals("-");
+        hasThumbnailImage = !thumbnailImage.equals("-");
+        hasPicture = !picture.equals("-");
         this.tags = tags;
         isSettingsFile = (path.indexOf(".belvabex") != -1);
     }

@@ -8,14 +8,14 @@ final class FolderBrowserActionListener
 {
     private ImageFolderBrowserPanel panel;
 
-    FolderBrowserActionListener(ImageFolderBrowserPanel p)
+    FolderBrowserActionListener(ImageFolderBrowserPanel panel)
     {
-        panel = p;
+        this.panel = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        ImageFolderBrowserPanel.access$000(panel);
+        ImageFolderBrowserPanel.addChosenFolders(panel);
     }
 }

@@ -13,6 +13,6 @@ final class GetNodesTask implements Runnable
     @Override
     public final void run()
     {
-        holder[0] = JSInterface.toSNArray(ImageTree.preorderNodes());
+        holder[0] = JSInterface.toScriptNodeArray(ImageTree.preorderNodes());
     }
 }

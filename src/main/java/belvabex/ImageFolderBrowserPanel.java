@@ -67,7 +67,7 @@ public class ImageFolderBrowserPanel extends JPanel {
     }
 
     /** Adds the folders the user chooses. */
-    static void access$000(ImageFolderBrowserPanel panel) {
+    static void addChosenFolders(ImageFolderBrowserPanel panel) {
         JFileChooser fc = new JFileChooser();
         fc.setDialogTitle("Add Folders");
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

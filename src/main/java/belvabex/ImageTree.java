@@ -229,16 +229,16 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      }
                      if (!BelvaBex.exportOriginalSize) {
                         // Resize
-                        int curMax = BelvaBex.exportHeight;
-                        int newMax = BelvaBex.exportWidth;
+                        int maxHeight = BelvaBex.exportHeight;
+                        int maxWidth = BelvaBex.exportWidth;
                         BufferedImage img = bi;
                         bi = null;
                         double ratio = (double)img.getWidth() / (double)img.getHeight();
-                        int w = newMax;
-                        int h = (int)((double)newMax / ratio);
-                        if (h > curMax) {
-                           h = curMax;
-                           w = (int)((double)curMax * ratio);
+                        int w = maxWidth;
+                        int h = (int)((double)maxWidth / ratio);
+                        if (h > maxHeight) {
+                           h = maxHeight;
+                           w = (int)((double)maxHeight * ratio);
                         }
                         if (h <= img.getHeight() && w <= img.getWidth()) {
                            // New size is smaller than original, so resize
@@ -252,11 +252,11 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                      // Include any annotations
                      if (BelvaBex.applyPainter && ImagePanel.getInstance().getPainter() != null) {
                         Painter p = ImagePanel.getInstance().getPainter();
-                        Graphics goog = bi.getGraphics();
+                        Graphics g = bi.getGraphics();
                         PainterProps props = new PainterProps();
                         props.init(0, 0, bi.getWidth(), bi.getHeight(), false, false, false, false, rec.name, rec.path);
-                        p.paint((Graphics2D)goog, bi, bi, props);
-                        goog.dispose();
+                        p.paint((Graphics2D)g, bi, bi, props);
+                        g.dispose();
                      }
 
                      // Write the JPEG
@@ -405,14 +405,14 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     * Decompresses an XZ file to a temp file and reads its EXIF data into the file record.
     *
     * @param rec the file record to extract from
-    * @param masterList prefix for the temp file name; when empty, the EXIF lines are also cached in a file
+    * @param tempPrefix prefix for the temp file name; when empty, the EXIF lines are also cached in a file
     * @return the decompressed temp file
     */
    @SneakyThrows
-   public static File extractXzToTemp(FileRecord rec, String masterList) {
+   public static File extractXzToTemp(FileRecord rec, String tempPrefix) {
 
       // Create the temp file
-      File tmpFile = new File(BelvaBex.appDataDir + "temp", masterList +
+      File tmpFile = new File(BelvaBex.appDataDir + "temp", tempPrefix +
               rec.name.substring(0, rec.name.lastIndexOf(".xz")));
       XZInputStream xzin = new XZInputStream(new FileInputStream(new File(rec.path, rec.name)));
       FileOutputStream fos = null;
@@ -425,14 +425,14 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
       }
       List output = AppUtils.readExifLines(tmpFile);
       File exifFile = new File(BelvaBex.appDataDir + "temp" + File.separator + "EXF" + rec.name.hashCode() + ".TMP");
-      rec.displayName = findTagValue("Orientation", output);
-      rec.hasIptc = findTagValue("JpgFromRaw", output) != null;
-      rec.hasExif = findTagValue("PreviewImage", output) != null;
+      rec.orientation = findTagValue("Orientation", output);
+      rec.hasJpgFromRaw = findTagValue("JpgFromRaw", output) != null;
+      rec.hasPreviewImage = findTagValue("PreviewImage", output) != null;
       rec.category = findTagValue("FileType", output);
-      if (rec.displayName == null) {
-         rec.displayName = "-";
+      if (rec.orientation == null) {
+         rec.orientation = "-";
       }
-      if (!exifFile.exists() && masterList.equals("")) {
+      if (!exifFile.exists() && tempPrefix.equals("")) {
          exifFile.deleteOnExit();
          PrintStream out = new PrintStream(exifFile);
          for (String ln : (List<String>) output) {
@@ -458,20 +458,20 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     * greater than or equal to the specified display area.
     *
     * @param rec the file record
-    * @param tmpXzFile the file to read
+    * @param file the file to read
     * @param targetSize the target size
     * @return the image, or null if it could not be read
     * @throws IOException if a problem occurs during reading
     */
 
-   private static BufferedImage readScaledImage(FileRecord rec, File tmpXzFile, Dimension targetSize) throws IOException {
+   private static BufferedImage readScaledImage(FileRecord rec, File file, Dimension targetSize) throws IOException {
 
       // Read the file
       FileInputStream fis = null;
       ImageInputStream iis = null;
       BufferedImage image = null;
       try {
-         fis = new FileInputStream(tmpXzFile);
+         fis = new FileInputStream(file);
          iis = ImageIO.createImageInputStream(fis);
          Iterator iter = ImageIO.getImageReaders(iis);
          if (iter.hasNext()) {
@@ -503,8 +503,8 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
             reader.dispose();
 
             // Rotate the image?
-            if (rec.displayName.indexOf("Rotate") != -1) {
-               String[] parts = AppUtils.split(rec.displayName, ' ');
+            if (rec.orientation.indexOf("Rotate") != -1) {
+               String[] parts = AppUtils.split(rec.orientation, ' ');
                image = AppUtils.rotateImage(image, Math.toRadians(
                        Integer.parseInt(parts[1])));
             }
@@ -524,20 +524,20 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     * @param rec the file record
     * @param displayArea the size of the visible area in the display component;
     *        if null, no scaling is performed
-    * @param masterList prefix for the temp file name of an XZ'd file
+    * @param tempPrefix prefix for the temp file name of an XZ'd file
     * @return the image, or null if it could not be read
     */
 
-   public static BufferedImage loadImage(FileRecord rec, Dimension displayArea, String masterList)
+   public static BufferedImage loadImage(FileRecord rec, Dimension displayArea, String tempPrefix)
       throws IOException
    {
       BufferedImage image = null;
-      String saveTo = null;
+      String embeddedTag = null;
       File fullPath = null;
       boolean removeFile = false;
 
       if (rec.name.endsWith(".xz")) {
-         fullPath = ImageTree.extractXzToTemp(rec, masterList);
+         fullPath = ImageTree.extractXzToTemp(rec, tempPrefix);
          removeFile = true;
       }
       if (fullPath == null) fullPath = new File(rec.path, rec.name);
@@ -549,14 +549,14 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
          image = AppUtils.loadImageFile(fullPath.getAbsolutePath(), ImageTree.getInstance());
       } else {
          // Load the embedded image
-         if (rec.hasIptc) {
-            saveTo = "JpgFromRaw";
-         } else if (rec.hasExif && !rec.category.equals("JPEG")) {
+         if (rec.hasJpgFromRaw) {
+            embeddedTag = "JpgFromRaw";
+         } else if (rec.hasPreviewImage && !rec.category.equals("JPEG")) {
             // Never load the preview image for a JPEG.
-            saveTo = "PreviewImage";
+            embeddedTag = "PreviewImage";
          }
-         if (saveTo != null) {
-            image = AppUtils.readEmbeddedImage(fullPath, rec.displayName, saveTo);
+         if (embeddedTag != null) {
+            image = AppUtils.readEmbeddedImage(fullPath, rec.orientation, embeddedTag);
          } else if (AppUtils.contains(readerFormats, rec.category)) {
             // Read the image; if a display area is given, load a scaled-down version
             // that most closely matches the display area size.
@@ -565,12 +565,12 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
             }
             // If reading a scaled image did not work then read as is
             if (image == null) {
-               image = AppUtils.readEmbeddedImage(fullPath, rec.displayName);
+               image = AppUtils.readImageFile(fullPath, rec.orientation);
             }
-         } else if (rec.hasXmp) {
-            image = AppUtils.readEmbeddedImage(fullPath, rec.displayName, "ThumbnailImage");
-         } else if (rec.hasSidecar) {
-            image = AppUtils.readEmbeddedImage(fullPath, rec.displayName, "Picture");
+         } else if (rec.hasThumbnailImage) {
+            image = AppUtils.readEmbeddedImage(fullPath, rec.orientation, "ThumbnailImage");
+         } else if (rec.hasPicture) {
+            image = AppUtils.readEmbeddedImage(fullPath, rec.orientation, "Picture");
          }
       }
 
@@ -643,7 +643,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
    ///////////////////////////////////////////////////////////////////////////
 
    @Override
-   public void valueChanged(TreeSelectionEvent e1) {
+   public void valueChanged(TreeSelectionEvent e) {
       final DefaultMutableTreeNode selected =
               (DefaultMutableTreeNode)instance.getLastSelectedPathComponent();
       lastSelected = selected;
@@ -686,7 +686,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
          Object val = node.getUserObject();
          if (!(val instanceof String)) {
             FileRecord rec = (FileRecord)val;
-            list.add(new SN(rec.path, rec.name));
+            list.add(new ScriptNode(rec.path, rec.name));
             task.throwIfCancelled();
          }
       }

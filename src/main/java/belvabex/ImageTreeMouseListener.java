@@ -34,8 +34,11 @@ final class ImageTreeMouseListener extends MouseAdapter {
     }
 
     private void showPopup(MouseEvent e) {
-        TreePath path;
-        if (!e.isPopupTrigger() || (path = tree.getPathForLocation(e.getX(), e.getY())) == null) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+        if (path == null) {
             return;
         }
         tree.setSelectionPath(path);

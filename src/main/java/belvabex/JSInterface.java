@@ -67,7 +67,7 @@ public class JSInterface
         }
     }
 
-    public static void selectNode(SN sn)
+    public static void selectNode(ScriptNode sn)
     {
         EventQueue.invokeLater( new SelectNodeTask(sn) );
     }
@@ -78,7 +78,7 @@ public class JSInterface
 
         if( EventQueue.isDispatchThread() )
         {
-            holder[0] = toSNArray( ImageTree.preorderNodes() );
+            holder[0] = toScriptNodeArray( ImageTree.preorderNodes() );
         }
         else
         {
@@ -87,15 +87,15 @@ public class JSInterface
         return holder[0];
     }
 
-    static SN[] toSNArray(Enumeration e)
+    static ScriptNode[] toScriptNodeArray(Enumeration e)
     {
-        ArrayList<SN> list = new ArrayList<>();
+        ArrayList<ScriptNode> list = new ArrayList<>();
         while( e.hasMoreElements() )
         {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.nextElement();
-            list.add( new SN(node) );
+            list.add( new ScriptNode(node) );
         }
-        return list.toArray( new SN[ list.size() ] );
+        return list.toArray( new ScriptNode[ list.size() ] );
     }
 
     /**
@@ -247,11 +247,11 @@ public class JSInterface
         return false;
     }
 
-    public static void setScanDirs(boolean recursive, String ... arr)
+    public static void setScanDirs(boolean recursive, String ... dirs)
     {
         ArrayList<File> list = new ArrayList<>();
         File dir;
-        for(String s : arr)
+        for(String s : dirs)
         {
             if( (dir = new File(s) ).exists()
             && dir.isDirectory()
@@ -264,7 +264,7 @@ public class JSInterface
         BelvaBex.recursive = recursive;
     }
 
-    public static boolean copyTree(SN fe, String dir)
+    public static boolean copyTree(ScriptNode node, String dir)
     {
         if( BelvaBex.isBusy() ) return false;
         if( !BelvaBex.locked )
@@ -276,7 +276,7 @@ public class JSInterface
             {
                 try
                 {
-                    ImageTree.exportTree(fe.treeNode, exportDir, null, false, false, false);
+                    ImageTree.exportTree(node.treeNode, exportDir, null, false, false, false);
                 }
                 catch(Exception e)
                 {
@@ -303,11 +303,11 @@ public class JSInterface
         if( BelvaBex.isBusy()
         ||  BelvaBex.locked
         ) return false;
-        File dir = new File(filePath, fileName);
+        File file = new File(filePath, fileName);
         try
         {
             BelvaBex.beginUpdate();
-            DBAction.importFile(null, dir, null);
+            DBAction.importFile(null, file, null);
             return true;
         }
         catch(Exception e)

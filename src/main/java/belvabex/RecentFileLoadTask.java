@@ -56,7 +56,7 @@ final class RecentFileLoadTask extends BackgroundTask2 {
         }
         prefs.setRecentSettings(recent);
         ImagePanel.getInstance().showImage(null, false, false, null, true);
-        ThumbnailPanel.getInstance().setPainter((Painter) null);
+        ThumbnailPanel.getInstance().setPainter(null);
         BelvaBex.eventHub.reset();
         BelvaBex.eventHub.reload();
         BelvaBex.eventHub.fireEvent("onLoadSettings");

@@ -7,9 +7,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /** Selects a script's node in the tree (JSInterface.selectNode): its tree node, else the node of its file. */
 final class SelectNodeTask implements Runnable
 {
-    private SN sn;
+    private ScriptNode sn;
 
-    SelectNodeTask(SN sn)
+    SelectNodeTask(ScriptNode sn)
     {
         this.sn = sn;
     }

@@ -49,7 +49,7 @@ final class SettingsImportTask extends BackgroundTask2 {
             }
             prefs.setRecentSettings(recent);
             ImagePanel.getInstance().showImage(null, false, false, null, true);
-            ThumbnailPanel.getInstance().setPainter((Painter) null);
+            ThumbnailPanel.getInstance().setPainter(null);
             BelvaBex.thumbnails.clear();
             BelvaBex.eventHub.reset();
             BelvaBex.eventHub.reload();

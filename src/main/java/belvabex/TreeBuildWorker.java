@@ -5,13 +5,13 @@ import javax.swing.JOptionPane;
 
 final class TreeBuildWorker extends BackgroundTask2
 {
-    private FilterDialogListener options;
+    private FilterDialogListener listener;
 
-    TreeBuildWorker(FilterDialogListener options, JFrame... frames)
+    TreeBuildWorker(FilterDialogListener listener, JFrame... frames)
     {
         super(frames);
 
-        this.options = options;
+        this.listener = listener;
     }
 
     @Override
@@ -21,14 +21,14 @@ final class TreeBuildWorker extends BackgroundTask2
     }
 
     @Override
-    protected final void onSuccess(Object obj)
+    protected final void onSuccess(Object result)
     {
-        if ((Boolean) obj)
+        if ((Boolean) result)
         {
             JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
         }
 
-        BelvaBex.setFilters(options.panel.getFilters());
+        BelvaBex.setFilters(listener.panel.getFilters());
         if (AppPrefs.getInstance().isSaveFilters())
         {
             AppPrefs.getInstance().setFilters(BelvaBex.getFilters());

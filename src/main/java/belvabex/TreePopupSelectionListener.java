@@ -29,13 +29,10 @@ final class TreePopupSelectionListener extends MouseAdapter {
 
     private void handlePopupTrigger(MouseEvent event) {
         if (event.isPopupTrigger() && tree.getSelectionPaths() != null) {
-            MouseEvent e = event;
-            TreePopupSelectionListener t = this;
+            TreePath treePath = tree.getClosestPathForLocation(event.getX(), event.getY());
             
-            TreePath treePath = tree.getClosestPathForLocation(e.getX(), e.getY());
-            
-            if (!t.tree.getSelectionModel().isPathSelected(treePath)) {
-                 t.tree.getSelectionModel().setSelectionPath(treePath);
+            if (!tree.getSelectionModel().isPathSelected(treePath)) {
+                 tree.getSelectionModel().setSelectionPath(treePath);
             }
         }
     }

@@ -2,12 +2,12 @@ package belvabex;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class SN {
+public class ScriptNode {
     public String name;
     public String dir;
     DefaultMutableTreeNode treeNode;
 
-    public SN(DefaultMutableTreeNode node) {
+    public ScriptNode(DefaultMutableTreeNode node) {
         if (node.getUserObject() instanceof FileRecord) {
             FileRecord record = (FileRecord) node.getUserObject();
             this.name = record.name;
@@ -19,7 +19,7 @@ public class SN {
         this.treeNode = node;
     }
 
-    public SN(String dir, String name) {
+    public ScriptNode(String dir, String name) {
         this.dir = dir;
         this.name = name;
     }
