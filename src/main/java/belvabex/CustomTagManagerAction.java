@@ -24,9 +24,7 @@ public class CustomTagManagerAction extends AbstractAction {
 				"Custom Tag Manager", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
 		if (result == JOptionPane.OK_OPTION) {
-			CustomTagDialog customDialog = new CustomTagDialog(new JFrame[]{BelvaBex.mainFrame}, panel);
-
-			customDialog.apply();
+			new CustomTagDialog(new JFrame[]{BelvaBex.mainFrame}, panel).apply();
 		}
 	}
 }

@@ -284,8 +284,8 @@ public class CustomTagManagerPanel extends JPanel {
 		}
 	}
 
-	class RootPopup extends JPopupMenu {
-		public RootPopup(final DefaultMutableTreeNode currentNode) {
+	class NodePopup extends JPopupMenu {
+		public NodePopup(final DefaultMutableTreeNode currentNode) {
 			Action action;
 
 			if (currentNode.getUserObject() instanceof String) {

@@ -15,13 +15,13 @@ public class CustomTagPanel extends JPanel {
     private JLabel jLabel3;
     private JTextField jTextField2;
     private MainFilterPanel filterPanel;
-    private JLabel tagValueField;
+    private JLabel tagValueLabel;
 
     public CustomTagPanel(String customTag, String tagValue) {
         super();
         jLabel1 = new JLabel();
         customTagField = new JTextField();
-        tagValueField = new JLabel();
+        tagValueLabel = new JLabel();
         jTextField2 = new JTextField();
         filterPanel = new MainFilterPanel();
         jLabel3 = new JLabel();
@@ -44,13 +44,13 @@ public class CustomTagPanel extends JPanel {
         gbc.insets = new Insets(0, 0, 5, 0);
         add(customTagField, gbc);
 
-        tagValueField.setText("Tag Value:");
+        tagValueLabel.setText("Tag Value:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 1;
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(0, 0, 0, 5);
-        add(tagValueField, gbc);
+        add(tagValueLabel, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridx = 1;

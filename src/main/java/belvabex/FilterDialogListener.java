@@ -14,9 +14,9 @@ final class FilterDialogListener implements PropertyChangeListener {
 	final MainFilterPanel panel;
 	
 	/** constructor */
-	FilterDialogListener(JDialog d, JOptionPane p, MainFilterPanel filterPanel) {
-		this.dialog = d;
-		this.pane = p;
+	FilterDialogListener(JDialog dialog, JOptionPane pane, MainFilterPanel filterPanel) {
+		this.dialog = dialog;
+		this.pane = pane;
 		this.panel = filterPanel;
 	}
 	
@@ -31,8 +31,7 @@ final class FilterDialogListener implements PropertyChangeListener {
 				pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 				return;
 			} else if (e.getNewValue().equals("OK")) {
-				TreeBuildWorker worker = new TreeBuildWorker(this, BelvaBex.mainFrame);
-				worker.start();
+				new TreeBuildWorker(this, BelvaBex.mainFrame).start();
 			}
 			dialog.dispose();
 		}

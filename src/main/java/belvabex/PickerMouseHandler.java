@@ -13,16 +13,16 @@ final class PickerMouseHandler extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        PickerPanel.access$000(panel);
+        PickerPanel.toggleAdvanced(panel);
     }
 
     @Override
     public final void mouseEntered(MouseEvent e) {
-        PickerPanel.access$100(panel);
+        PickerPanel.showHandCursor(panel);
     }
 
     @Override
     public final void mouseExited(MouseEvent e) {
-        PickerPanel.access$200(panel);
+        PickerPanel.showDefaultCursor(panel);
     }
 }

@@ -29,22 +29,22 @@ public class PickerPanel extends JPanel implements PropertyChangeListener {
         GridBagConstraints labelConstraints;
         (labelConstraints = new GridBagConstraints()).gridx = 0;
         labelConstraints.gridy = 0;
-        labelConstraints.anchor = 17;
+        labelConstraints.anchor = GridBagConstraints.WEST;
         labelConstraints.insets = new Insets(0, 0, 5, 0);
         this.add(this.jLabel1, labelConstraints);
         this.jTextField1.setColumns(65);
         GridBagConstraints fieldConstraints;
         (fieldConstraints = new GridBagConstraints()).gridx = 0;
         fieldConstraints.gridy = 1;
-        fieldConstraints.fill = 2;
-        fieldConstraints.anchor = 17;
+        fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+        fieldConstraints.anchor = GridBagConstraints.WEST;
         fieldConstraints.weightx = 1.0D;
         fieldConstraints.insets = new Insets(5, 0, 5, 0);
         this.add(this.jTextField1, fieldConstraints);
         GridBagConstraints selectionConstraints;
         (selectionConstraints = new GridBagConstraints()).gridx = 0;
         selectionConstraints.gridy = 3;
-        selectionConstraints.fill = 1;
+        selectionConstraints.fill = GridBagConstraints.BOTH;
         selectionConstraints.weightx = 1.0D;
         selectionConstraints.weighty = 1.0D;
         this.add(this.selectionPanel1, selectionConstraints);
@@ -53,7 +53,7 @@ public class PickerPanel extends JPanel implements PropertyChangeListener {
         GridBagConstraints linkConstraints;
         (linkConstraints = new GridBagConstraints()).gridx = 0;
         linkConstraints.gridy = 2;
-        linkConstraints.fill = 2;
+        linkConstraints.fill = GridBagConstraints.HORIZONTAL;
         linkConstraints.insets = new Insets(0, 0, 5, 0);
         this.add(this.linkLabel, linkConstraints);
         this.selectionPanel1.setVisible(false);
@@ -81,7 +81,7 @@ public class PickerPanel extends JPanel implements PropertyChangeListener {
     }
 
     // Switches between the basic text entry and the advanced selection panel
-    static void access$000(PickerPanel panel) {
+    static void toggleAdvanced(PickerPanel panel) {
         String text = panel.selectionPanel1.isVisible() ? "<html><u>Advanced</u></html>"
                 : "<html><u>Basic</u></html>";
         panel.selectionPanel1.setVisible(!panel.selectionPanel1.isVisible());
@@ -89,11 +89,11 @@ public class PickerPanel extends JPanel implements PropertyChangeListener {
         SwingUtilities.getWindowAncestor(panel).pack();
     }
 
-    static void access$100(PickerPanel panel) {
-        panel.linkLabel.setCursor(Cursor.getPredefinedCursor(12));
+    static void showHandCursor(PickerPanel panel) {
+        panel.linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
-    static void access$200(PickerPanel panel) {
+    static void showDefaultCursor(PickerPanel panel) {
         panel.linkLabel.setCursor(Cursor.getDefaultCursor());
     }
 }

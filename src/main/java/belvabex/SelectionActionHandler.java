@@ -12,6 +12,6 @@ final class SelectionActionHandler implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SelectionPanel.access$000(panel, e);
+        SelectionPanel.moveSelected(panel, e);
     }
 }

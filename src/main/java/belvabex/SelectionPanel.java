@@ -101,7 +101,7 @@ public class SelectionPanel extends JPanel {
 
         rightButton.addActionListener(new SelectionActionHandler(this));
         leftButton.addActionListener(new SelectionActionHandler(this));
-        searchField.addActionListener(new SelectionDetailHandler(this));
+        searchField.addActionListener(new SelectionSearchHandler(this));
         resetButton.addActionListener(new SelectionResetHandler(this));
         availableList.addMouseListener(new RightButtonDoubleClick(this));
         chosenList.addMouseListener(new LeftButtonDoubleClick(this));
@@ -175,7 +175,7 @@ public class SelectionPanel extends JPanel {
     }
 
     // moves the selected items from one list to the other
-    static void access$000(SelectionPanel panel, ActionEvent e) {
+    static void moveSelected(SelectionPanel panel, ActionEvent e) {
         ArrayList chosen = new ArrayList(panel.chosen);
         if (e.getSource() == panel.rightButton) {
             chosen.addAll(panel.availableList.getSelectedValuesList());
@@ -186,14 +186,14 @@ public class SelectionPanel extends JPanel {
     }
 
     // Enter in the search field narrows the available options
-    static void access$100(SelectionPanel panel, ActionEvent e) {
+    static void searchAvailable(SelectionPanel panel, ActionEvent e) {
         panel.fillAvailable();
         if (panel.available.size() > 0) {
             panel.availableList.setSelectedIndex(0);
         }
     }
 
-    static void access$200(SelectionPanel panel) {
+    static void resetChosen(SelectionPanel panel) {
         panel.searchField.setText("");
         panel.setChosen(AppUtils.split(panel.value, ','));
     }

@@ -12,6 +12,6 @@ final class SelectionResetHandler implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        SelectionPanel.access$200(panel);
+        SelectionPanel.resetChosen(panel);
     }
 }

@@ -35,7 +35,7 @@ final class TreePopupListener extends MouseAdapter {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
 		if (!node.isRoot()) {
 			panel.tree.setSelectionPath(path);
-			panel.new RootPopup(node).show(panel.tree, e.getX(), e.getY());
+			panel.new NodePopup(node).show(panel.tree, e.getX(), e.getY());
 		}
 	}
 }

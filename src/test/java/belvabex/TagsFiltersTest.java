@@ -299,7 +299,7 @@ class TagsFiltersTest extends AppTest {
 		for (java.util.Enumeration e = root.preorderEnumeration(); e.hasMoreElements();) {
 			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
 			if (name.equals(n.getUserObject().toString())) {
-				button(mgr.new RootPopup(n), item).doClick();
+				button(mgr.new NodePopup(n), item).doClick();
 			}
 		}
 	}
