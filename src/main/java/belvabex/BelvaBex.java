@@ -9,6 +9,8 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -453,7 +455,7 @@ public final class BelvaBex {
 	static void refreshViews() {
 		ExifPane pane = ExifPane.getInstance();
 		if (pane.allData != null) {
-			ExifPane.access$500(pane, pane.allData);
+			ExifPane.refreshUserLists(pane, pane.allData);
 		}
 		if (treeBuilt && (treeBuilder == null || !treeBuilder.isAlive())) {
 			rebuildTree();
@@ -772,17 +774,17 @@ public final class BelvaBex {
 	}
 
 	/** menus get their items back each time they close */
-	static void access$1100(JMenu menu) {
+	static void rebuildMenuOnClose(JMenu menu) {
 		menu.addMenuListener(new MenuRebuildListener(menu, menu.getMenuComponents()));
 	}
 
 	/** ExifTool was just unpacked: this is a first run */
-	static void access$1600() {
+	static void setFirstRun() {
 		firstRun = true;
 	}
 
 	/** the main window was iconified (true) or restored: thumbnails load only while it shows */
-	static void access$200(boolean iconified) {
+	static void setIconified(boolean iconified) {
 		ThumbnailPanel.getInstance().setActive(!iconified);
 	}
 
@@ -819,7 +821,7 @@ public final class BelvaBex {
 			}
 			file = new File(fd.getDirectory(), fd.getFile());
 		} else {
-			BelvaBexClosure9 fc = new BelvaBexClosure9(export, ext);
+			ConfirmOverwriteFileChooser fc = new ConfirmOverwriteFileChooser(export, ext);
 			fc.setDialogTitle(title);
 			fc.setFileFilter(new ExtensionFileFilter(ext, title + " Files (*" + ext + ")"));
 			fc.setCurrentDirectory(dir);
@@ -875,7 +877,7 @@ public final class BelvaBex {
 	static class ConfigureAction extends AbstractAction {
 		public ConfigureAction() {
 			super("Preferences...");
-			this.putValue("MnemonicKey", Integer.valueOf(80));
+			this.putValue("MnemonicKey", KeyEvent.VK_P);
 			this.putValue("SmallIcon",
 					AppUtils.loadIcon(this, "config.png", ""));
 			this.putValue("ShortDescription", "Preferences");
@@ -890,9 +892,9 @@ public final class BelvaBex {
 		public DBRefreshAction(boolean withDecorations) {
 			super("Build Tree from Catalog");
 			if (withDecorations) {
-				this.putValue("MnemonicKey", Integer.valueOf(68));
+				this.putValue("MnemonicKey", KeyEvent.VK_D);
 				this.putValue("AcceleratorKey",
-						KeyStroke.getKeyStroke(68, 9));
+						KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 				this.putValue("SmallIcon", AppUtils.loadIcon(this,
 						"dbrefresh.png", ""));
 				this.putValue("ShortDescription", "Build Tree from Catalog");
@@ -909,7 +911,7 @@ public final class BelvaBex {
 	static class ExitAction extends AbstractAction {
 		public ExitAction() {
 			super("Exit");
-			this.putValue("MnemonicKey", Integer.valueOf(88));
+			this.putValue("MnemonicKey", KeyEvent.VK_X);
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -920,9 +922,9 @@ public final class BelvaBex {
 	static class ExportSettingsAction extends AbstractAction {
 		public ExportSettingsAction() {
 			super("Export Settings...");
-			this.putValue("MnemonicKey", Integer.valueOf(80));
+			this.putValue("MnemonicKey", KeyEvent.VK_P);
 			this.putValue("AcceleratorKey",
-					KeyStroke.getKeyStroke(80, 9));
+					KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -967,7 +969,7 @@ public final class BelvaBex {
 	public static class FullScreenAction extends AbstractAction {
 		public FullScreenAction() {
 			super("Toggle Full Screen");
-			this.putValue("AcceleratorKey", KeyStroke.getKeyStroke(83, 9));
+			this.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -978,7 +980,7 @@ public final class BelvaBex {
 	static class HelpAction extends AbstractAction {
 		public HelpAction() {
 			super("About");
-			this.putValue("MnemonicKey", Integer.valueOf(65));
+			this.putValue("MnemonicKey", KeyEvent.VK_A);
 			this.putValue("SmallIcon",
 					AppUtils.loadIcon(this, "help.png", ""));
 			this.putValue("ShortDescription", "About");
@@ -1006,9 +1008,9 @@ public final class BelvaBex {
 	static class ImportSettingsAction extends AbstractAction {
 		public ImportSettingsAction() {
 			super("Import Settings...");
-			this.putValue("MnemonicKey", Integer.valueOf(73));
+			this.putValue("MnemonicKey", KeyEvent.VK_I);
 			this.putValue("AcceleratorKey",
-					KeyStroke.getKeyStroke(73, 9));
+					KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
@@ -1027,15 +1029,15 @@ public final class BelvaBex {
 		public MaximizeAction() {
 			super("Zoom");
 			this.putValue("AcceleratorKey",
-					KeyStroke.getKeyStroke(77, 4));
+					KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.META_MASK));
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
 			if (!BelvaBex.maximized) {
 				BelvaBex.mainFrame.setExtendedState(
-						BelvaBex.mainFrame.getExtendedState() | 6);
+						BelvaBex.mainFrame.getExtendedState() | Frame.MAXIMIZED_BOTH);
 			} else {
-				int state = BelvaBex.mainFrame.getExtendedState() & -7;
+				int state = BelvaBex.mainFrame.getExtendedState() & ~Frame.MAXIMIZED_BOTH;
 				BelvaBex.mainFrame.setExtendedState(state);
 				BelvaBex.mainFrame.setBounds(BelvaBex.savedBounds);
 			}
@@ -1047,9 +1049,9 @@ public final class BelvaBex {
 		public RefreshAction(boolean withDecorations) {
 			super("Build Tree");
 			if (withDecorations) {
-				this.putValue("MnemonicKey", Integer.valueOf(66));
+				this.putValue("MnemonicKey", KeyEvent.VK_B);
 				this.putValue("AcceleratorKey",
-						KeyStroke.getKeyStroke(66, 9));
+						KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
 				this.putValue("SmallIcon",
 						AppUtils.loadIcon(this, "refresh.png", ""));
 				this.putValue("ShortDescription", "Build Tree");
@@ -1068,7 +1070,7 @@ public final class BelvaBex {
 		}
 
 		public void actionPerformed(ActionEvent actionEvent) {
-			int state = BelvaBex.mainFrame.getExtendedState() & -7;
+			int state = BelvaBex.mainFrame.getExtendedState() & ~Frame.MAXIMIZED_BOTH;
 			BelvaBex.mainFrame.setExtendedState(state);
 			Rectangle maximizedBounds = BelvaBex.mainFrame.getMaximizedBounds();
 			BelvaBex.mainFrame.setBounds(maximizedBounds.x + 60, maximizedBounds.y + 40,

@@ -28,9 +28,9 @@ final class BinaryExportTask extends BackgroundTask2 {
 	/** executes in background thread */
 	@Override
 	protected final Object doInBackground() throws IOException {
-		File thumbFile = new File(pane.lastLoadedTag.path, pane.lastLoadedTag.name);
+		File sourceFile = new File(pane.lastLoadedTag.path, pane.lastLoadedTag.name);
 		String command[] = BelvaBex.exiftoolCommand("-b", "-" + tagName,
-			thumbFile.getAbsolutePath());
+			sourceFile.getAbsolutePath());
 		Process proc = Runtime.getRuntime().exec(command, null, null);
 		AppUtils.logProcess(proc);							
 	    InputStream istream = proc.getInputStream();
@@ -42,7 +42,7 @@ final class BinaryExportTask extends BackgroundTask2 {
 		    while ((bytesRead = istream.read(buffer)) >= 0) {  			    
 		    	ostream.write(buffer, 0, bytesRead);
 			} 					
-	    } catch (IOException fnfe) {
+	    } catch (IOException e) {
 	    	return false;
 	    } finally { 
 			istream.close();

@@ -49,15 +49,15 @@ final class ExifListMouseHandler extends MouseAdapter {
             JPopupMenu popup = new JPopupMenu();
             String val = (String) pane.allList.getModel().getElementAt(index);
 
-            popup.add(new ExifPaneClosure1x1(this, "Copy Value", val));
+            popup.add(new ExifListCopyValueAction(this, "Copy Value", val));
 
             if (val.indexOf("Binary data") != -1) {
-            	popup.add(new ExifPaneClosure1x2(this, "Export Data", val));
+            	popup.add(new ExifListExportDataAction(this, "Export Data", val));
             }
 
-            popup.add(new ExifPaneClosure1x3(this, "Add To User Tags 1"));
-            popup.add(new ExifPaneClosure1x4(this, "Add To User Tags 2"));
-            popup.add(new ExifPaneClosure1x5(this, "Remove From Catalog Tags"));
+            popup.add(new ExifListAddToUserTags1Action(this, "Add To User Tags 1"));
+            popup.add(new ExifListAddToUserTags2Action(this, "Add To User Tags 2"));
+            popup.add(new ExifListRemoveFromCatalogTagsAction(this, "Remove From Catalog Tags"));
             
             popup.show((JComponent) e.getSource(), e.getX(), e.getY());
         }

@@ -335,9 +335,7 @@ public class ExifPane extends JPanel {
                 ArrayList filterValues = new ArrayList();
                 // Push tags and values into filterTags/filterValues
                 ArrayList<CustomTagInfo> infoList = customTags.get(label);
-                for (CustomTagInfo cti : infoList) {
-                    CustomTagInfo customTagInfo = cti;
-                    CustomTagInfo customTagInfoTemp = null;
+                for (CustomTagInfo customTagInfo : infoList) {
                     ArrayList<ArrayList<Filter>> perms;
                     if ((perms = customTagInfo.filters) != null) {
                         Iterator perm = perms.iterator();
@@ -356,10 +354,9 @@ public class ExifPane extends JPanel {
                 // Populate filterValues
                 for (String tag2 : (ArrayList<String>)filterTags) {
                     boolean added = false;
-                    for (String s : (List<String>)tags) {
+                    for (String tagData : (List<String>)tags) {
                         int colon;
-                        String tagData;
-                        if ((colon = (tagData = s).indexOf(':')) != -1 
+                        if ((colon = tagData.indexOf(':')) != -1 
                                 && tagData.substring(0, colon).equals(tag2)) 
                         {
                             // Add the value
@@ -374,8 +371,7 @@ public class ExifPane extends JPanel {
                     }
                 }
                 // Iterate over filters; the first match wins
-                for (CustomTagInfo cti : infoList) {
-                    CustomTagInfo customTagInfo = cti;
+                for (CustomTagInfo customTagInfo : infoList) {
                     if (customTagInfo.value.startsWith("=")) {
                         String evaluation = BelvaBex.evaluateFilters(customTagInfo.filters, filterTags, filterValues);
                         if (Boolean.TRUE.equals(BelvaBex.evaluateExpression(evaluation))) {
@@ -446,13 +442,13 @@ public class ExifPane extends JPanel {
     }
 
     //=================================================================================
-    static void access$100(ExifPane pane, File file, String tagName) {
+    static void exportBinaryTag(ExifPane pane, File file, String tagName) {
         new BinaryExportTask(pane, new JFrame[]{BelvaBex.mainFrame}, tagName, file).start();
     }
 
     //=================================================================================
     // Tag names of the selected list items, with or without the trailing colon
-    static ArrayList<String> access$200(JList list, boolean withColon) {
+    static ArrayList<String> selectedTagNames(JList list, boolean withColon) {
         Object[] selections = list.getSelectedValues();
         ArrayList<String> tags = new ArrayList<>();
         for (int i = 0; i < selections.length; i++) {
@@ -470,12 +466,12 @@ public class ExifPane extends JPanel {
     }
 
     //=================================================================================
-    static void access$500(ExifPane pane, List list) {
+    static void refreshUserLists(ExifPane pane, List list) {
         pane.refreshUserLists(list);
     }
 
     //=================================================================================
-    static void access$700(ArrayList tags) {
+    static void removeTagsFromCatalog(ArrayList tags) {
         new RemoveTagsTask(new JFrame[]{BelvaBex.mainFrame}, tags).start();
     }
 }

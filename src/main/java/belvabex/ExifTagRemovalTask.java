@@ -7,9 +7,9 @@ import javax.swing.JFrame;
 final class ExifTagRemovalTask extends BackgroundTask2 {
 
 	private ArrayList tags;
-	private ExifPaneClosure1x5 owner;
+	private ExifListRemoveFromCatalogTagsAction owner;
 
-	ExifTagRemovalTask(ExifPaneClosure1x5 owner, 
+	ExifTagRemovalTask(ExifListRemoveFromCatalogTagsAction owner, 
 			JFrame[] lockFor, ArrayList tags) {
 		super(lockFor);
 		this.owner = owner;
@@ -23,6 +23,6 @@ final class ExifTagRemovalTask extends BackgroundTask2 {
 	
 	@Override
 	protected final void onSuccess(Object result) {
-		ExifPane.access$700(tags);
+		ExifPane.removeTagsFromCatalog(tags);
 	}
 }

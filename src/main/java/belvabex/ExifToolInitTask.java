@@ -5,11 +5,11 @@ import java.io.IOException;
 import javax.swing.JFrame;
 
 final class ExifToolInitTask extends BackgroundTask2 {
-	private String settingsPath;
+	private String tags;
 	
-	ExifToolInitTask(JFrame[] targets, String settingsPath) {
+	ExifToolInitTask(JFrame[] targets, String tags) {
 		super(false, targets);
-		this.settingsPath = settingsPath;
+		this.tags = tags;
 	}
 
 	@Override
@@ -24,6 +24,6 @@ final class ExifToolInitTask extends BackgroundTask2 {
 	@Override
 	protected final void onSuccess(Object result) {
 		BelvaBex.closeProgress();
-		BelvaBex.loadSettings(settingsPath, false);		
+		BelvaBex.loadSettings(tags, false);		
 	}
 }

@@ -30,12 +30,12 @@ public class JSPanel
         setLayout(new BorderLayout());
 
         jTextArea1.setColumns(20);
-        jTextArea1.setFont(new Font("Monospaced", 0, 12));
+        jTextArea1.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         jTextArea1.setRows(5);
         jTextArea1.setTabSize(4);
         jScrollPane1.setViewportView(jTextArea1);
 
-        add(jScrollPane1, "Center");
+        add(jScrollPane1, BorderLayout.CENTER);
 
         jTextArea1.addMouseListener( new ContextMenuMouseListener() );
     }

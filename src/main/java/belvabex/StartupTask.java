@@ -42,7 +42,7 @@ final class StartupTask implements Runnable {
 	public final void run() {
 		AppPrefs prefs = AppPrefs.getInstance();
 		String exiftoolPath = prefs.getExiftoolPath();
-		String settingsPath = prefs.getTag();
+		String tags = prefs.getTag();
 		BelvaBex.applyPrefs(prefs);
 
 		// Apply Substance L&F
@@ -183,7 +183,7 @@ final class StartupTask implements Runnable {
 
 		menuBar.add(helpMenu);
 		helpMenu.setMnemonic('H');
-		BelvaBex.access$1100(helpMenu);
+		BelvaBex.rebuildMenuOnClose(helpMenu);
 
 		if (BelvaBex.isMac()) {
 			final JMenu mainWindowMenu = new JMenu("Window");
@@ -203,8 +203,8 @@ final class StartupTask implements Runnable {
 			fileMenu.add(new BelvaBex.ExitAction());
 		}
 		BelvaBex.mainFrame.setJMenuBar(menuBar);
-		BelvaBex.access$1100(fileMenu);
-		BelvaBex.access$1100(toolsMenu);
+		BelvaBex.rebuildMenuOnClose(fileMenu);
+		BelvaBex.rebuildMenuOnClose(toolsMenu);
 
 		// Toolbar
 		BelvaBex.toolBar = new JToolBar();
@@ -254,8 +254,8 @@ final class StartupTask implements Runnable {
 		}
 
 		// Bind JavaScript action
-		Action jsAction = new BelvaBexClosure1x6(this, "Do It");
-		Action fileInfoAction = new BelvaBexClosure1x7(this, "View");
+		Action jsAction = new JavaScriptDialogAction(this, "Do It");
+		Action fileInfoAction = new SlideShowAction(this, "View");
 
 		KeyStroke jsKey = KeyStroke.getKeyStroke(KeyEvent.VK_J, KeyEvent.CTRL_DOWN_MASK
 				| KeyEvent.SHIFT_DOWN_MASK);
@@ -272,7 +272,7 @@ final class StartupTask implements Runnable {
 		// Zoom toggle- not in menu
 		KeyStroke zmKey = KeyStroke.getKeyStroke(KeyEvent.VK_M, KeyEvent.CTRL_DOWN_MASK);
 
-		MainPane.getInstance().getActionMap().put("ZM", new BelvaBexClosure1x8(this));
+		MainPane.getInstance().getActionMap().put("ZM", new ZoomResetAction(this));
 		MainPane.getInstance().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
 				.put(zmKey, "ZM");
 
@@ -287,11 +287,11 @@ final class StartupTask implements Runnable {
 					String toolPath = ToolLoader.get().extract("belvabex",
 							"exiftool.zip");
 					if (exiftoolPath.trim().length() == 0) {
-						BelvaBex.access$1600();
+						BelvaBex.setFirstRun();
 						exiftoolPath = toolPath;
 						prefs.setExiftoolPath(toolPath);
 					} else if (exiftoolPath.equals(toolPath)) {
-						BelvaBex.access$1600();
+						BelvaBex.setFirstRun();
 					}
 
 					if (BelvaBex.isMac() || BelvaBex.isLinux()) {
@@ -319,10 +319,10 @@ final class StartupTask implements Runnable {
 			BelvaBex.exifToolFile = BelvaBex.chooseExifTool(BelvaBex.mainFrame, true);
 		if (BelvaBex.exifToolFile != null) {
 			ExifToolInitTask task = new ExifToolInitTask(
-					new JFrame[] { BelvaBex.mainFrame }, settingsPath);
+					new JFrame[] { BelvaBex.mainFrame }, tags);
 			task.start();
 		} else
-			BelvaBex.loadSettings(settingsPath, false);
+			BelvaBex.loadSettings(tags, false);
 
 		// save new prefs, such as default ExifTool path
 		AppPrefs.save(null);

@@ -33,14 +33,14 @@ final class UserList2PopupHandler extends MouseAdapter {
             JPopupMenu popup = new JPopupMenu();
             String val = (String) pane.userList2.getModel().getElementAt(index);
 
-            popup.add(new ExifPaneClosure3x1(this, "Copy Value", val));
+            popup.add(new UserList2CopyValueAction(this, "Copy Value", val));
 
             if (val.indexOf("Binary data") != -1) {
-            	popup.add(new ExifPaneClosure3x2(this, "Export Data", val));
+            	popup.add(new UserList2ExportDataAction(this, "Export Data", val));
             }
 
-            popup.add(new ExifPaneClosure3x3(this, "Remove From User Tags 2"));
-            popup.add(new ExifPaneClosure3x4(this, "Add To User Tags 1"));
+            popup.add(new UserList2RemoveFromUserTags2Action(this, "Remove From User Tags 2"));
+            popup.add(new UserList2AddToUserTags1Action(this, "Add To User Tags 1"));
             
             popup.show((JComponent) e.getSource(), e.getX(), e.getY());
         }

@@ -33,14 +33,14 @@ final class UserListPopupHandler extends MouseAdapter {
             JPopupMenu popup = new JPopupMenu();
             String val = (String) pane.userList.getModel().getElementAt(index);
 
-            popup.add(new ExifPaneClosure2x1(this, "Copy Value", val));
+            popup.add(new UserListCopyValueAction(this, "Copy Value", val));
 
             if (val.indexOf("Binary data") != -1) {
-            	popup.add(new ExifPaneClosure2x2(this, "Export Data", val));
+            	popup.add(new UserListExportDataAction(this, "Export Data", val));
             }
 
-            popup.add(new ExifPaneClosure2x3(this, "Remove From User Tags 1"));
-            popup.add(new ExifPaneClosure2x4(this, "Add To User Tags 2"));
+            popup.add(new UserListRemoveFromUserTags1Action(this, "Remove From User Tags 1"));
+            popup.add(new UserListAddToUserTags2Action(this, "Add To User Tags 2"));
 
             popup.show((JComponent) e.getSource(), e.getX(), e.getY());
         }

@@ -12,13 +12,13 @@ final class WindowStateHandler implements WindowStateListener {
 		int curr = e.getNewState();
 		
 		if ((prev & Frame.ICONIFIED) == 0 && (curr & Frame.ICONIFIED) != 0) {
-			BelvaBex.access$200(true);
+			BelvaBex.setIconified(true);
 			BelvaBex.maximizeAction.setEnabled(false);
 			BelvaBex.restoreAction.setEnabled(false);
 		} else if ((prev & Frame.ICONIFIED) != 0 && (curr & Frame.ICONIFIED) == 0) {
 			BelvaBex.maximizeAction.setEnabled(true);
 			BelvaBex.restoreAction.setEnabled(true);
-			BelvaBex.access$200(false);
+			BelvaBex.setIconified(false);
 		}
 		
 		if ((prev & Frame.MAXIMIZED_BOTH) == 0 && (curr & Frame.MAXIMIZED_BOTH) != 0) {

@@ -141,7 +141,7 @@ class CatalogTest extends AppTest {
 				}
 			}
 		});
-		EventQueue.invokeLater(() -> new ExifPaneClosure1x5(new ExifListMouseHandler(pane), "Remove From Catalog Tags")
+		EventQueue.invokeLater(() -> new ExifListRemoveFromCatalogTagsAction(new ExifListMouseHandler(pane), "Remove From Catalog Tags")
 				.actionPerformed(null));
 		assertTrue(answer(JOptionPane.YES_OPTION).contains("delete the selected tags from the current catalog"));
 		assertEquals("Done. Rows removed from index: 6", answer("OK"));

@@ -6,11 +6,11 @@ import java.text.MessageFormat;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-final class BelvaBexClosure9 extends JFileChooser {
+final class ConfirmOverwriteFileChooser extends JFileChooser {
     final boolean export;
     final String extension;
 
-    BelvaBexClosure9(boolean export, String extension) {
+    ConfirmOverwriteFileChooser(boolean export, String extension) {
         this.export = export;
         this.extension = extension;
     }
@@ -30,7 +30,7 @@ final class BelvaBexClosure9 extends JFileChooser {
             if (selectedFile.exists() && JOptionPane.showConfirmDialog(this,
                     MessageFormat.format(
                             "The file \"{0}\" already exists!\nDo you want to replace it?",
-                            selectedFile.getName()), this.getDialogTitle(), 0, 2) != 0) {
+                            selectedFile.getName()), this.getDialogTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
 

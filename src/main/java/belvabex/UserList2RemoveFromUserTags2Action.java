@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure3x3 extends AbstractAction {
+class UserList2RemoveFromUserTags2Action extends AbstractAction {
 
     final UserList2PopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure3x3(UserList2PopupHandler handler, String name) {
+    UserList2RemoveFromUserTags2Action(UserList2PopupHandler handler, String name) {
         super(name);
         this.handler = handler;
     }
@@ -20,13 +20,11 @@ class ExifPaneClosure3x3 extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        ExifPane exifPane = this.handler.pane;
-        
-        for (String item : ExifPane.access$200(this.handler.pane.userList2, true))
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.userList2, true))
         {
             this.handler.pane.userTags2.remove(item);
         }
         
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
     }
 }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class BelvaBexClosure1x8 extends AbstractAction {
+class ZoomResetAction extends AbstractAction {
     final StartupTask owner;
 
-    BelvaBexClosure1x8(StartupTask owner) {
+    ZoomResetAction(StartupTask owner) {
         this.owner = owner;
     }
 

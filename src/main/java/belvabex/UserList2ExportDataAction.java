@@ -1,34 +1,33 @@
 package belvabex;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure2x3 extends AbstractAction {
+class UserList2ExportDataAction extends AbstractAction {
 
-    final UserListPopupHandler handler;
+    final String item;
+    final UserList2PopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure2x3(UserListPopupHandler handler, String name) {
+    UserList2ExportDataAction(UserList2PopupHandler handler, String name, String item) {
 
         super(name);
 
         this.handler = handler;
+        this.item = item;
     }
 
     //=================================================================================
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        ExifPane exifPane = this.handler.pane;
+        String tagName = this.item.substring(0, this.item.indexOf(':'));
+        File file = this.handler.pane.promptSaveFile();
 
-        for (String item : ExifPane.access$200(this.handler.pane.userList, true))
-        {
-            this.handler.pane.userTags.remove(item);
-        }
-
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.exportBinaryTag(this.handler.pane, file, tagName);
     }
 }

@@ -9,12 +9,12 @@ import javax.swing.JOptionPane;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure1x5 extends AbstractAction {
+class ExifListRemoveFromCatalogTagsAction extends AbstractAction {
 
     final ExifListMouseHandler handler;
 
     //=================================================================================
-    ExifPaneClosure1x5(ExifListMouseHandler handler, String name) {
+    ExifListRemoveFromCatalogTagsAction(ExifListMouseHandler handler, String name) {
 
         super(name);
 
@@ -25,9 +25,7 @@ class ExifPaneClosure1x5 extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        ExifPane exifPane = this.handler.pane;
-
-        ArrayList tags = ExifPane.access$200(this.handler.pane.allList, false);
+        ArrayList tags = ExifPane.selectedTagNames(this.handler.pane.allList, false);
 
         AppPrefs.getInstance().removeIndexedTags(tags);
 

@@ -8,13 +8,13 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure1x1 extends AbstractAction {
+class UserList2CopyValueAction extends AbstractAction {
 
     final String item;
-    final ExifListMouseHandler handler;
+    final UserList2PopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure1x1(ExifListMouseHandler handler, String name, String item) {
+    UserList2CopyValueAction(UserList2PopupHandler handler, String name, String item) {
 
         super(name);
 

@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure2x4 extends AbstractAction {
+class UserListRemoveFromUserTags1Action extends AbstractAction {
 
     final UserListPopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure2x4(UserListPopupHandler handler, String name) {
+    UserListRemoveFromUserTags1Action(UserListPopupHandler handler, String name) {
 
         super(name);
 
@@ -22,15 +22,11 @@ class ExifPaneClosure2x4 extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        ExifPane exifPane = this.handler.pane;
-
-        for (String item : ExifPane.access$200(this.handler.pane.userList, true))
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.userList, true))
         {
-            if (!this.handler.pane.userTags2.contains(item)) {
-                this.handler.pane.userTags2.add(item);
-            }
+            this.handler.pane.userTags.remove(item);
         }
 
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
     }
 }

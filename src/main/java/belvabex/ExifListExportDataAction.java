@@ -1,35 +1,33 @@
 package belvabex;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure3x4 extends AbstractAction {
+class ExifListExportDataAction extends AbstractAction {
 
-    final UserList2PopupHandler handler;
+    final String item;
+    final ExifListMouseHandler handler;
 
     //=================================================================================
-    ExifPaneClosure3x4(UserList2PopupHandler handler, String name) {
+    ExifListExportDataAction(ExifListMouseHandler handler, String name, String item) {
 
         super(name);
 
         this.handler = handler;
+        this.item = item;
     }
 
     //=================================================================================
     @Override
     public void actionPerformed(ActionEvent event) {
+        
+        String tagName = this.item.substring(0, this.item.indexOf(':'));
+        File file = this.handler.pane.promptSaveFile();
 
-        ExifPane exifPane = this.handler.pane;
-
-        for (String item : ExifPane.access$200(this.handler.pane.userList2, true)) {
-            if (!this.handler.pane.userTags.contains(item)) {
-                this.handler.pane.userTags.add(item);
-            }
-        }
-
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.exportBinaryTag(this.handler.pane, file, tagName);
     }
 }

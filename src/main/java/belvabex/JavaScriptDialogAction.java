@@ -5,11 +5,12 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
-class BelvaBexClosure1x6 extends AbstractAction {
+class JavaScriptDialogAction extends AbstractAction {
     final StartupTask owner;
 
-    BelvaBexClosure1x6(StartupTask owner, String name) {
+    JavaScriptDialogAction(StartupTask owner, String name) {
         super(name);
         this.owner = owner;
     }
@@ -17,15 +18,15 @@ class BelvaBexClosure1x6 extends AbstractAction {
     public void actionPerformed(ActionEvent actionEvent) {
         String[] options = new String[]{"OK", "Clear Map", "Cancel"};
 
-        JSPanel panel;
-        (panel = new JSPanel()).setText(AppPrefs.getInstance().getJs());
+        JSPanel panel = new JSPanel();
+        panel.setText(AppPrefs.getInstance().getJs());
 
         JOptionPane pane;
         JDialog dialog;
         (dialog = new JDialog(BelvaBex.mainFrame, "JavaScript", true))
-                .setDefaultCloseOperation(2);
-        dialog.setContentPane(pane = new JOptionPane(panel, -1,
-                -1, null, options, options[0]));
+                .setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.setContentPane(pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.DEFAULT_OPTION, null, options, options[0]));
         pane.addPropertyChangeListener(
                 new JavaScriptMapDialogListener(dialog, pane, panel));
 

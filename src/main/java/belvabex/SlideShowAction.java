@@ -6,10 +6,10 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class BelvaBexClosure1x7 extends AbstractAction {
+class SlideShowAction extends AbstractAction {
     final StartupTask owner;
 
-    BelvaBexClosure1x7(StartupTask owner, String name) {
+    SlideShowAction(StartupTask owner, String name) {
         super(name);
         this.owner = owner;
     }

@@ -1,32 +1,31 @@
 package belvabex;
 
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure2x1 extends AbstractAction {
+class ExifListAddToUserTags2Action extends AbstractAction {
 
-    final String item;
-    final UserListPopupHandler handler;
+    final ExifListMouseHandler handler;
 
     //=================================================================================
-    ExifPaneClosure2x1(UserListPopupHandler handler, String name, String item) {
-
+    ExifListAddToUserTags2Action(ExifListMouseHandler handler, String name) {
         super(name);
-
         this.handler = handler;
-        this.item = item;
     }
 
     //=================================================================================
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        StringSelection contents = new StringSelection(this.item.substring(this.item.indexOf(':') + 2));
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, contents);
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.allList, true)) {
+            if (!this.handler.pane.userTags2.contains(item)) {
+                this.handler.pane.userTags2.add(item);
+            }
+        }
+
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
     }
 }

@@ -8,13 +8,13 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure3x1 extends AbstractAction {
+class UserListCopyValueAction extends AbstractAction {
 
     final String item;
-    final UserList2PopupHandler handler;
+    final UserListPopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure3x1(UserList2PopupHandler handler, String name, String item) {
+    UserListCopyValueAction(UserListPopupHandler handler, String name, String item) {
 
         super(name);
 

@@ -6,12 +6,12 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure1x3 extends AbstractAction {
+class ExifListAddToUserTags1Action extends AbstractAction {
 
     final ExifListMouseHandler handler;
 
 //=================================================================================
-    ExifPaneClosure1x3(ExifListMouseHandler handler, String name) {
+    ExifListAddToUserTags1Action(ExifListMouseHandler handler, String name) {
 
         super(name);
 
@@ -22,14 +22,12 @@ class ExifPaneClosure1x3 extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        ExifPane exifPane = this.handler.pane;
-
-        for (String item : ExifPane.access$200(this.handler.pane.allList, true)) {
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.allList, true)) {
             if (!this.handler.pane.userTags.contains(item)) {
                 this.handler.pane.userTags.add(item);
             }
         }
 
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
     }
 }

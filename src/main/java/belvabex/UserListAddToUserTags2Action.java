@@ -6,28 +6,29 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure1x4 extends AbstractAction {
+class UserListAddToUserTags2Action extends AbstractAction {
 
-    final ExifListMouseHandler handler;
+    final UserListPopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure1x4(ExifListMouseHandler handler, String name) {
+    UserListAddToUserTags2Action(UserListPopupHandler handler, String name) {
+
         super(name);
+
         this.handler = handler;
     }
 
     //=================================================================================
     @Override
-    public void actionPerformed(ActionEvent event) {
-
-        ExifPane exifPane = this.handler.pane;
-
-        for (String item : ExifPane.access$200(this.handler.pane.allList, true)) {
+    public void actionPerformed(ActionEvent event)
+    {
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.userList, true))
+        {
             if (!this.handler.pane.userTags2.contains(item)) {
                 this.handler.pane.userTags2.add(item);
             }
         }
 
-        ExifPane.access$500(this.handler.pane, this.handler.pane.allData);
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
     }
 }

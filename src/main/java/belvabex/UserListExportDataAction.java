@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure1x2 extends AbstractAction {
+class UserListExportDataAction extends AbstractAction {
 
     final String item;
-    final ExifListMouseHandler handler;
+    final UserListPopupHandler handler;
 
     //=================================================================================
-    ExifPaneClosure1x2(ExifListMouseHandler handler, String name, String item) {
+    UserListExportDataAction(UserListPopupHandler handler, String name, String item) {
 
         super(name);
 
@@ -23,11 +23,11 @@ class ExifPaneClosure1x2 extends AbstractAction {
 
     //=================================================================================
     @Override
-    public void actionPerformed(ActionEvent event) {
-        
+    public void actionPerformed(ActionEvent event)
+    {
         String tagName = this.item.substring(0, this.item.indexOf(':'));
         File file = this.handler.pane.promptSaveFile();
 
-        ExifPane.access$100(this.handler.pane, file, tagName);
+        ExifPane.exportBinaryTag(this.handler.pane, file, tagName);
     }
 }

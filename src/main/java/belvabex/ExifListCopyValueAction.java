@@ -1,19 +1,20 @@
 package belvabex;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
-import java.io.File;
 
 import javax.swing.AbstractAction;
 
 //=================================================================================
 @SuppressWarnings("serial")
-class ExifPaneClosure2x2 extends AbstractAction {
+class ExifListCopyValueAction extends AbstractAction {
 
     final String item;
-    final UserListPopupHandler handler;
+    final ExifListMouseHandler handler;
 
     //=================================================================================
-    ExifPaneClosure2x2(UserListPopupHandler handler, String name, String item) {
+    ExifListCopyValueAction(ExifListMouseHandler handler, String name, String item) {
 
         super(name);
 
@@ -23,11 +24,9 @@ class ExifPaneClosure2x2 extends AbstractAction {
 
     //=================================================================================
     @Override
-    public void actionPerformed(ActionEvent event)
-    {
-        String tagName = this.item.substring(0, this.item.indexOf(':'));
-        File file = this.handler.pane.promptSaveFile();
+    public void actionPerformed(ActionEvent event) {
 
-        ExifPane.access$100(this.handler.pane, file, tagName);
+        StringSelection contents = new StringSelection(this.item.substring(this.item.indexOf(':') + 2));
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, contents);
     }
 }

@@ -1,0 +1,33 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//=================================================================================
+@SuppressWarnings("serial")
+class UserList2AddToUserTags1Action extends AbstractAction {
+
+    final UserList2PopupHandler handler;
+
+    //=================================================================================
+    UserList2AddToUserTags1Action(UserList2PopupHandler handler, String name) {
+
+        super(name);
+
+        this.handler = handler;
+    }
+
+    //=================================================================================
+    @Override
+    public void actionPerformed(ActionEvent event) {
+
+        for (String item : ExifPane.selectedTagNames(this.handler.pane.userList2, true)) {
+            if (!this.handler.pane.userTags.contains(item)) {
+                this.handler.pane.userTags.add(item);
+            }
+        }
+
+        ExifPane.refreshUserLists(this.handler.pane, this.handler.pane.allData);
+    }
+}
