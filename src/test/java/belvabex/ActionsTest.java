@@ -20,7 +20,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.*;
 import org.junit.jupiter.api.*;
 
-/** the tree's and the thumbnails' popup menus, full-screen views, preview, drag, .xz images (issue 5) */
+/** the tree's and the thumbnails' popup menus, full-screen views, preview, drag, .xz images */
 class ActionsTest extends AppTest {
 	static final File DIR = new File(HOME, "actions5"), OUT = new File(HOME, "out5");
 	static final List names = new ArrayList();
