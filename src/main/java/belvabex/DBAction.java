@@ -233,11 +233,8 @@ public class DBAction extends AbstractAction {
 
             if (BelvaBex.fileTypes.trim().length() > 0) {
                 String[] extensions = AppUtils.split(BelvaBex.fileTypes, ',');
- 
-                int n1 = extensions.length;
 
-                for (int i1 = 0; i1 < n1; ++i1) {
-                    String ext = extensions[i1];
+                for (String ext : extensions) {
                     arguments.add("-ext");
                     arguments.add(ext.trim());
                 }
@@ -282,12 +279,7 @@ public class DBAction extends AbstractAction {
         }
 
         if (indexedTags != null) {
-            String[] string2 = metadataFieldNames;
-
-            int n2 = string2.length;
-
-            for (int i2 = 0; i2 < n2; ++i2) {
-                String fieldName = string2[i2];
+            for (String fieldName : metadataFieldNames) {
 
                 if (!indexedTags.contains(fieldName)) {
                     indexedTags.add(fieldName);
